@@ -1,0 +1,132 @@
+package com.galnorex;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.galnorex.adapter.FrameItem;
+import com.galnorex.ladyload.JsonParser;
+import com.galnorex.util.FileUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches birthday music frames and lists only those not yet stored locally.
+ */
+public class BirthdayMusicLoadTask extends AsyncTask {
+    Activity activity;
+    JsonParser jsonParser = new JsonParser();
+    /**
+     * Static, so every instance shares it. Constructing a new task changes the URL for any task
+     * still running.
+     */
+    private static String url;
+    JSONArray products = null;
+    ArrayList<FrameItem> productList;
+    public ArrayList<HashMap<String, String>> items;
+    String name;
+
+    public BirthdayMusicLoadTask(Activity ac, String url, ArrayList<FrameItem> list) {
+        this.activity = ac;
+        this.name = name;
+        this.productList = list;
+        this.url = url;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        // The varargs array is cast to String[], so execute must receive a String[]. The values
+        // are not used.
+        return loadProducts((String[]) objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object s) {
+        populateList((String) s);
+    }
+
+    protected String loadProducts(String... arg0) {
+        try {
+            items = new ArrayList<>();
+            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+            // make request
+            JSONObject json = jsonParser.makeHttpRequest(url, "GET", params);
+            // A null response returns early with items empty. The return value is ignored by
+            // populateList either way.
+            if (json == null) {
+                return "";
+            }
+
+            Log.d("All Products: ", json.toString());
+            int success = json.getInt("success");
+            if (success == 1) {
+                products = json.getJSONArray("table_birthday_music_2018");
+                String app_package_name = activity.getPackageName();
+                for (int i = 0; i < products.length(); i++) {
+                    JSONObject c = products.getJSONObject(i);
+                    // Storing each json item in variable
+                    String id = c.getString("id");
+                    String icon = c.getString("icon");
+                    String link = c.getString("link");
+                    String size_w = c.getString("size_w");
+                    String size_h = c.getString("size_h");
+                    String pad_x = c.getString("pad_x");
+                    String pad_y = c.getString("pad_y");
+                    AppPaths.createDirectories();
+                    // Entries whose file already exists locally are skipped, so only new items
+                    // appear.
+                    boolean isFileExist=FileUtils.fileExists(AppPaths.getBorderThemeFile(link));
+                    if(!isFileExist) {
+                        HashMap<String, String> map = new HashMap<String, String>();
+                        map.put("id", id);
+                        map.put("icon", icon);
+                        map.put("link", link);
+                        map.put("size_w", "" + size_w);
+                        map.put("size_h", "" + size_h);
+                        map.put("pad_x", "" + pad_x);
+                        map.put("pad_y", "" + pad_y);
+                        items.add(map);
+                    }
+                }
+            } else {
+                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            // Any exception keeps the entries parsed before it and drops the rest.
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    protected void populateList(String file_url) {
+        // items is never null here, because loadProducts assigns it before anything can fail.
+        if (items.size() == 0) {
+            Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();
+        }
+        if (items.size() == 0) {
+            return;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            String link = items.get(i).get("link");
+            String icon = items.get(i).get("icon");
+            // size_w, size_h, pad_x and pad_y must parse as floats. There is no catch around this
+            // loop.
+            float size_w = Float.parseFloat(items.get(i).get("size_w"));
+            float size_h = Float.parseFloat(items.get(i).get("size_h"));
+            float pad_x = Float.parseFloat(items.get(i).get("pad_x"));
+            float pad_y = Float.parseFloat(items.get(i).get("pad_y"));
+            FrameItem item = new FrameItem(link, icon, size_w, size_h, pad_x, pad_y);
+            productList.add(item);
+            // ListFrameActivity.frameAdapter is static and must be set before this runs on the UI
+            // thread.
+            ListFrameActivity.frameAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.galnorex.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.galnorex.AppPaths;
+import com.galnorex.DownloadDialog;
+import com.galnorex.b.ViewFactory;
+import com.galnorex.c.CircularProgressView;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+public class FileDownloadTask extends AsyncTask<Void, String, Void> {
+	
+	String url;
+	Context context;
+	String filePath;
+	CircularProgressView progressBar;
+	Dialog dialog;
+	boolean cancelled;
+	boolean downloaded;
+	View view;
+	int position;
+	private ArrayList<FrameItem> items;
+
+	public FileDownloadTask(Context context, ArrayList<FrameItem> items, int pos, View view, Dialog dialog, CircularProgressView progressBar, String url, String filePath) {
+		this.dialog = dialog;
+		this.url = url;
+		this.context = context;
+		this.filePath = filePath;
+		this.progressBar = progressBar;
+		this.view = view;
+		AppPaths.createDirectories();
+		this.cancelled = false;
+		this.downloaded = false;
+		this.position = pos;
+		this.items=items;
+	}
+	
+	public boolean isDownloaded() {
+		return this.downloaded;
+	}
+
+	public void cancelDownload() {
+		this.cancelled = true;
+		this.cancel(true);
+	}
+	
+	boolean succeeded = true;
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		dialog.show();
+		succeeded =true;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		try {
+			url = url.replace(" ", "%20");
+			URL url2 = new URL(url);
+			URLConnection connection = url2.openConnection();
+			connection.connect();
+			int fileLength = connection.getContentLength();
+			InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+			String filePath = AppPaths.getBorderThemeFile(this.filePath);
+			OutputStream output = new FileOutputStream(filePath);
+			byte data[] = new byte[1024];
+			long total = 0;
+			int count = 0;
+			while ((count = input.read(data)) != -1) {
+				if (cancelled) {
+					break;
+				}
+				total += count;
+				publishProgress("" + (int) ((total * 100) / fileLength));
+				output.write(data, 0, count);
+			}
+			if (!cancelled) {
+				this.downloaded = true;
+			}
+			output.flush();
+			output.close();
+			input.close();
+			if (cancelled) {
+				ViewFactory.deleteFile(new File(filePath));
+			}
+		} catch (Exception e) {
+			Log.e("Error: ", e.getMessage());
+			succeeded = false;
+			if (!cancelled) {
+				this.downloaded = true;
+			}
+			return null;
+		}
+		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(String... progress) {
+		progressBar.setProgress(Integer.parseInt(progress[0]));
+ 	}
+
+	@Override
+	protected void onPostExecute(Void results) {
+		if (succeeded && downloaded) {
+			view.setVisibility(View.INVISIBLE);
+			view.invalidate();
+			
+			if (DownloadDialog.cancelText!=null) {
+				DownloadDialog.cancelText.setText("OK Completed");
+			}
+			
+		}
+		
+		if (!succeeded)  {
+			Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
+			String filepath = AppPaths.getBorderThemeFile(this.filePath);
+			ViewFactory.deleteFile(new File(filepath));
+		}
+	}
+
+}

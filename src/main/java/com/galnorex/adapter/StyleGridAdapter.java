@@ -1,0 +1,215 @@
+package com.galnorex.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.a.b.a.a.c.o;
+import com.bumptech.glide.c_2;
+import com.slideshowtransition.R;
+import com.galnorex.AppPaths;
+import com.galnorex.ListFrameActivity;
+import com.galnorex.ListStyleFrameActivity;
+import com.galnorex.MenuActivity;
+import com.galnorex.b.ViewFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Grid of frame styles. Tapping opens ListFrameActivity for that style. The icon comes from
+ * assets, the icon cache or the network, and network icons are written to the cache.
+ */
+public class StyleGridAdapter extends BaseAdapter {
+    ImageView imageView = null;
+    private ListStyleFrameActivity activity;
+    /**
+     * Static, so the most recently constructed adapter's activity inflates cells for every
+     * instance.
+     */
+    private static LayoutInflater inflater = null;
+    ArrayList<FrameData> items;
+    int itemWidth;
+    int itemHeight;
+
+    public StyleGridAdapter(ListStyleFrameActivity activity, ArrayList<FrameData> items, int itemWidth, int itemHeight) {
+        this.activity = activity;
+        this.itemWidth = itemWidth;
+        this.itemHeight = itemHeight;
+        this.items = items;
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * True only when name resolves strictly below dir after canonicalisation; an IOException
+     * counts as outside.
+     */
+    private static boolean isInsideDir(String dir, String name) {
+        try {
+            File base = new File(dir).getCanonicalFile();
+            File target = new File(base, name).getCanonicalFile();
+            return target.getPath().startsWith(base.getPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Each call inflates a new cell; convertView is not reused.
+        View view = inflater.inflate(R.layout.item_list_frame, null);
+        FrameLayout layoutRoot = view.findViewById(R.id.layoutRoot);
+        layoutRoot.setBackgroundColor(Color.parseColor("#dfdfdf"));
+        layoutRoot.getLayoutParams().width = itemWidth;
+        layoutRoot.getLayoutParams().height = itemHeight;
+        final ImageView thumbView = new ImageView(activity);
+        // The thumbnail spans the whole cell.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(itemWidth, itemHeight);
+        lp.gravity = Gravity.CENTER;
+        thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        thumbView.setLayoutParams(lp);
+        layoutRoot.addView(thumbView);
+        thumbView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, ListFrameActivity.class);
+                intent.putExtra("link", items.get(position).fileName);
+                intent.putExtra("style", items.get(position).title);
+                activity.startActivity(intent);
+            }
+        });
+
+        // Bundled asset first, then a cached icon, otherwise download and cache it
+        if (ViewFactory.assetExists(activity, "style/" + items.get(position).path)) {
+            c_2.a(activity).a(Uri.parse("file:///android_asset/style/" + items.get(position).path)).a(thumbView);
+        } else {
+            // Checks the same name the download path below saves under, so a downloaded icon loads
+            // locally next time.
+            if (ViewFactory.fileExists(AppPaths.getStyleIconDir() + "/" + items.get(position).path)) {
+                c_2.a(activity).a(new File(AppPaths.getStyleIconDir() + "/" + items.get(position).path)).a(thumbView);
+
+            } else {
+                final com.a.b.a.a.b_2 progressBar = new com.a.b.a.a.b_2(activity);
+                lp = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.07), (int) (MenuActivity.screenHeight * 0.07));
+                lp.gravity = Gravity.CENTER;
+                progressBar.setLayoutParams(lp);
+                progressBar.setIndeterminateDrawable(new o());
+                layoutRoot.addView(progressBar);
+
+                c_2.a(activity).f().a(AppPaths.getStyleFrameUrl(items.get(position).path)).a(new com.bumptech.glide.f.a.h<Bitmap>() {
+
+                    @Override
+                    public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                        try {
+                            thumbView.setImageBitmap(resource);
+                            String title = items.get(position).title;
+                            String fileName = items.get(position).fileName;
+                            String path = items.get(position).path;
+                            // Joins the three values with "::", e.g. "A::b.zip::c.jpg".
+                            String info = title + "::" + fileName + "::" + path;
+                            // Removes every "jpg" substring and appends "_ts", so "c.jpg" becomes
+                            // "c._ts".
+                            String thumbName = path.replace("jpg", "") + "_ts";
+                            // Both names must resolve inside the icon directory, otherwise nothing
+                            // is written but the image is still shown.
+                            if (isInsideDir(AppPaths.getStyleIconDir(), thumbName)
+                                    && isInsideDir(AppPaths.getStyleIconDir(), path)) {
+                                // Existing copies are deleted first so the new info and bitmap
+                                // replace them.
+                                ViewFactory.deleteFile(new File(AppPaths.getStyleIconDir() + "/" + thumbName));
+                                ViewFactory.deleteFile(new File(AppPaths.getStyleIconDir() + "/" + path));
+                                ViewFactory.saveInfo(activity, AppPaths.getStyleIconDir() + "/" + thumbName, info);
+                                // Saved under path, the name the cache check above looks for.
+                                ViewFactory.saveBitmap(resource, AppPaths.getStyleIconDir(), items.get(position).path);
+                            }
+                            // Any exception above is caught silently and the spinner stays
+                            // visible.
+                            progressBar.setVisibility(View.INVISIBLE);
+                        } catch (Exception e) {
+
+                        }
+
+                    }
+
+                    @Override
+                    public void b(Drawable placeholder) {
+
+                    }
+
+                    @Override
+                    public void c(Drawable placeholder) {
+
+                    }
+
+                    @Override
+                    public void a(Drawable errorDrawable) {
+
+                    }
+
+                    @Override
+                    public void d() {
+
+                    }
+
+                    @Override
+                    public void e() {
+
+                    }
+
+                    @Override
+                    public void a(com.bumptech.glide.f.a.g cb) {
+
+                    }
+
+                    @Override
+                    public void a(com.bumptech.glide.f.c request) {
+
+                    }
+
+                    @Override
+                    public void b(com.bumptech.glide.f.a.g cb) {
+
+                    }
+
+                    @Override
+                    public com.bumptech.glide.f.c a() {
+                        return null;
+                    }
+
+                    @Override
+                    public void c() {
+
+                    }
+                });
+            }
+        }
+
+        return view;
+    }
+}
