@@ -65,7 +65,7 @@ public class AnimatorLoadTask extends AsyncTask<String, String, String> {
     protected String fetchItems(String... args) {
         items = new ArrayList<>();
         ArrayList<NameValuePair> params = new ArrayList<>();
-        JSONObject json = client.request(serviceUrl, "GET", params);
+        JSONObject json = client.makeHttpRequest(serviceUrl, "GET", params);
 
         // items is already an empty list at this point, so showResult reports "No New Item!"
         // instead of failing on null.

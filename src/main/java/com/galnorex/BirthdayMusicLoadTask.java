@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.galnorex.adapter.FrameItem;
 import com.galnorex.ladyload.JsonParser;
-import com.galnorex.util.FileUtils;
+import com.galnorex.util.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class BirthdayMusicLoadTask extends AsyncTask {
                     AppPaths.createDirectories();
                     // Entries whose file already exists locally are skipped, so only new items
                     // appear.
-                    boolean isFileExist=FileUtils.fileExists(AppPaths.getBorderThemeFile(link));
+                    boolean isFileExist=ViewFactory.fileExists(AppPaths.getBorderThemeFile(link));
                     if(!isFileExist) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("id", id);
@@ -126,7 +126,7 @@ public class BirthdayMusicLoadTask extends AsyncTask {
             productList.add(item);
             // ListFrameActivity.frameAdapter is static and must be set before this runs on the UI
             // thread.
-            ListFrameActivity.frameAdapter.notifyDataSetChanged();
+            ListFrameActivity.adapter.notifyDataSetChanged();
         }
     }
 }

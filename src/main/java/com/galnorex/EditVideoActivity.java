@@ -60,14 +60,13 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.slideshowtransition.R;
-import com.galnorex.collagephoto.BitmapLoader;
 import com.galnorex.adapter.DownloadTask;
 import com.galnorex.adapter.FrameItem;
 import com.galnorex.ladyload.JsonParser;
 import com.galnorex.slideshow.SlideTransition;
 import com.galnorex.slideshow.SlideshowApp;
 import com.galnorex.slideshow.VideoEncoder;
-import com.galnorex.utils.ViewFactory;
+import com.galnorex.util.ViewFactory;
 
 import ffmpeg.command.handler.CommandResponseHandler;
 
@@ -222,7 +221,7 @@ public class EditVideoActivity extends AppCompatActivity {
         int iconHeight = (int) (0.06 * screenHeight);
 
         //Tạo icon
-        ImageView musicIcon = BitmapLoader.createMusicIcon(this, (int) (0.03 * screenWidth), 0, iconWidth, iconHeight);
+        ImageView musicIcon = ViewFactory.createMusicIcon(this, (int) (0.03 * screenWidth), 0, iconWidth, iconHeight);
         // The musicIcon above is a local that hides the field of the same name. The menu-bar
         // listeners use the field set in buildMenuBar.
         Glide.with(getBaseContext())
@@ -230,12 +229,12 @@ public class EditVideoActivity extends AppCompatActivity {
                 .into(musicIcon);
         musicPanel.addView(musicIcon);
 
-        musicNameText = BitmapLoader.createTextView(this, (int) (0.16 * screenWidth), 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        musicNameText = ViewFactory.createTextView(this, (int) (0.16 * screenWidth), 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         musicNameText.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         musicNameText.setTextColor(Color.parseColor("#585858"));
         musicPanel.addView(musicNameText);
 
-        deleteMusicIcon = BitmapLoader.createDeleteIcon(this, (int) (0.03 * screenWidth), 0, iconWidth, iconHeight);
+        deleteMusicIcon = ViewFactory.createDeleteIcon(this, (int) (0.03 * screenWidth), 0, iconWidth, iconHeight);
         Glide.with(getBaseContext())
                 .load(Uri.parse("file:///android_asset/icon_menu/icon_delete_music.png"))
                 .into(deleteMusicIcon);
@@ -416,13 +415,13 @@ public class EditVideoActivity extends AppCompatActivity {
     public void addMoreButton(LinearLayout list) {
         int width = (int) (0.16 * screenHeight);
         int height = (int) (0.16 * screenHeight);
-        FrameLayout layout = BitmapLoader.createFrameLayout(this, 0, 0, width, height);
+        FrameLayout layout = ViewFactory.createFrameLayout(this, 0, 0, width, height);
 
         width = (int) (0.16 * screenHeight);
         height = (int) (0.16 * screenHeight);
 
         //Load icon
-        final ImageView icon = BitmapLoader.createImageView(this, 0, 0, width, height);
+        final ImageView icon = ViewFactory.createImageView(this, 0, 0, width, height);
         Glide.with(getBaseContext())
                 .load(Uri.parse("file:///android_asset/icon_menu/icon_more.png"))
                 .into(icon);
@@ -460,12 +459,12 @@ public class EditVideoActivity extends AppCompatActivity {
         //Hiển thị icon lớn lên, thêm nó vào khung chứa layer
         int width = (int) (0.16 * screenHeight);
         int height = (int) (0.16 * screenHeight);
-        FrameLayout layout = BitmapLoader.createFrameLayout(this, 0, 0, width, height);
+        FrameLayout layout = ViewFactory.createFrameLayout(this, 0, 0, width, height);
 
         width = (int) (0.16 * screenHeight);
         height = (int) (0.16 * screenHeight);
 
-        ImageView icon2 = BitmapLoader.createImageView(this, 0, 0, width, height);
+        ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
 
         Glide.with(getBaseContext())
                 .load(Uri.parse("file:///android_asset/icon_menu/icon_none2.png"))
@@ -778,11 +777,11 @@ public class EditVideoActivity extends AppCompatActivity {
     public void addTransitionOption(LinearLayout list, String icon, final int index) {
         int width = (int) (0.16 * screenHeight);
         int height = (int) (0.16 * screenHeight);
-        FrameLayout layout = BitmapLoader.createFrameLayout(this, 0, 0, width, height);
+        FrameLayout layout = ViewFactory.createFrameLayout(this, 0, 0, width, height);
 
         width = (int) (0.14 * screenHeight);
         height = (int) (0.14 * screenHeight);
-        ImageView icon2 = BitmapLoader.createImageView(this, 0, 0, width, height);
+        ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
         RequestOptions option = new RequestOptions();
         option.override(200, 200);
         Glide.with(getBaseContext())
@@ -860,7 +859,7 @@ public class EditVideoActivity extends AppCompatActivity {
         menuBar.setBackgroundColor(Color.parseColor("#fafafa"));
         rootLayout.addView(menuBar);
 
-        FrameLayout headerLayout = BitmapLoader.createHeaderLayout(this, 0, 0, screenWidth, 2);
+        FrameLayout headerLayout = ViewFactory.createHeaderLayout(this, 0, 0, screenWidth, 2);
         headerLayout.setBackgroundColor(Color.parseColor("#fa1581"));
         menuBar.addView(headerLayout);
 
@@ -1141,7 +1140,7 @@ public class EditVideoActivity extends AppCompatActivity {
         // For H = 1920 the height is 0.057 * 1920 = 109.4 px and the width is 109.4 * 450 / 224 =
         // 219 px.
         int iconLayerHeight = (int) (0.057 * screenHeight * 450 / 224);
-        FrameLayout iconRow = BitmapLoader.createIconRow(this, iconLayerWidth, 0, iconLayerHeight,
+        FrameLayout iconRow = ViewFactory.createIconRow(this, iconLayerWidth, 0, iconLayerHeight,
                 (int) (0.057 * screenHeight));
 
         topBar.addView(iconRow);
@@ -1458,13 +1457,13 @@ public class EditVideoActivity extends AppCompatActivity {
     public void addLocalThemeItem(LinearLayout list, final String id, final String link) {
         int width = (int) (0.16 * screenHeight);
         int height = (int) (0.16 * screenHeight);
-        FrameLayout layout = BitmapLoader.createFrameLayout(this, 0, 0, width, height);
+        FrameLayout layout = ViewFactory.createFrameLayout(this, 0, 0, width, height);
 
         // For H = 1920 this is 307.2 * 300 / 368 = 250 px wide and 307 px tall.
         width = (int) (0.16 * screenHeight * 300 / 368);
         height = (int) (0.16 * screenHeight);
 
-        final ImageView icon2 = BitmapLoader.createImageView(this, 0, 0, width, height);
+        final ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
         RequestOptions option = new RequestOptions();
         option.override(200, 200);
 
@@ -1549,12 +1548,12 @@ public class EditVideoActivity extends AppCompatActivity {
         try {
             int width = (int) (0.16 * screenHeight);
             int height = (int) (0.16 * screenHeight);
-            FrameLayout layout = BitmapLoader.createFrameLayout(this, 0, 0, width, height);
+            FrameLayout layout = ViewFactory.createFrameLayout(this, 0, 0, width, height);
 
             width = (int) (0.16 * screenHeight * 300 / 368);
             height = (int) (0.16 * screenHeight);
 
-            final ImageView icon2 = BitmapLoader.createImageView(this, 0, 0, width, height);
+            final ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
             final File f = new File(id);
 
             layout.addView(icon2);
@@ -1577,10 +1576,10 @@ public class EditVideoActivity extends AppCompatActivity {
             String url = AppPaths.getAniAnimatorUrl(id, link);
             RequestOptions options = new RequestOptions();
 
-            options.diskCacheStrategy(DiskCacheStrategy.a);
+            options.diskCacheStrategy(DiskCacheStrategy.ALL);
             options.priority(Priority.HIGH);
-            options.h();
-            options.b(false);
+            options.dontAnimate();
+            options.skipMemoryCache(false);
 
             Glide.with(getBaseContext()).asBitmap().load(url)
                     .apply(options)
@@ -1623,7 +1622,7 @@ public class EditVideoActivity extends AppCompatActivity {
                             public void onDismiss(DialogInterface dialog) {
                                 // An incomplete download is cancelled and its folder deleted; a
                                 // complete one hides the mark. Drawing resumes either way.
-                                if (!downloadTask.isCompleted()) {
+                                if (!downloadTask.isFinished()) {
                                     downloadTask.cancelDownload();
                                     Toast.makeText(EditVideoActivity.this, "Download is canceled", Toast.LENGTH_SHORT).show();
                                     ViewFactory.deleteRecursive(new File(AppPaths.getAniThemeFile(id)));
@@ -1682,7 +1681,7 @@ public class EditVideoActivity extends AppCompatActivity {
                                 }
                                 // Unlike the local item, a preview image is added right away.
                                 // FrameLoadTask replaces it when the frames are ready.
-                                previewImage = BitmapLoader.createImageView(EditVideoActivity.this, 0, 0, screenWidth, screenWidth);
+                                previewImage = ViewFactory.createImageView(EditVideoActivity.this, 0, 0, screenWidth, screenWidth);
                                 frameContainer.addView(previewImage);
                                 previewImage.clearAnimation();
 
@@ -1793,10 +1792,10 @@ public class EditVideoActivity extends AppCompatActivity {
 
                 // Decodes at a 720 sample target first and falls back to a full decode. If both
                 // fail, the empty view stays and effect remains null.
-                Bitmap bmp = BitmapLoader.decodeSampledBitmap(new File(link), 720);
+                Bitmap bmp = ViewFactory.decodeSampledBitmap(new File(link), 720);
 
                 if (bmp == null) {
-                    bmp = BitmapLoader.decodeBitmap(link);
+                    bmp = ViewFactory.decodeBitmap(link);
                 }
 
                 if (bmp == null) {
@@ -2346,7 +2345,7 @@ public class EditVideoActivity extends AppCompatActivity {
             }
 
             frameContainer.removeAllViews();
-            previewImage = BitmapLoader.createImageView(EditVideoActivity.this, 0, 0, screenWidth, screenWidth);
+            previewImage = ViewFactory.createImageView(EditVideoActivity.this, 0, 0, screenWidth, screenWidth);
             frameContainer.addView(previewImage);
             previewImage.clearAnimation();
             // The earlier timer is cancelled before its queued messages are removed, so no stale
@@ -2594,14 +2593,14 @@ public class EditVideoActivity extends AppCompatActivity {
             try {
                 if (frameIndex >= 0 && frameIndex < framePaths.size() && displayEnabled) {
                     // .png paths are decoded directly; any other path goes through
-                    // BitmapLoader.decodeBitmap.
+                    // ViewFactory.decodeBitmap.
                     if (framePaths.get(frameIndex).contains(".png")) {
                         Bitmap bitmap = BitmapFactory.decodeFile(framePaths.get(frameIndex));
                         if (previewImage != null) {
                             previewImage.setImageBitmap(bitmap);
                         }
                     } else {
-                        Bitmap bitmap = BitmapLoader.decodeBitmap(framePaths.get(frameIndex));
+                        Bitmap bitmap = ViewFactory.decodeBitmap(framePaths.get(frameIndex));
                         if (previewImage != null) {
                             previewImage.setImageBitmap(bitmap);
                         }
@@ -2800,7 +2799,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
     public void buildSeekBar() {
 
-        FrameLayout seekLayer = BitmapLoader.createBarLayout(this, 0, (int) (0.08 * screenHeight), screenWidth,
+        FrameLayout seekLayer = ViewFactory.createBarLayout(this, 0, (int) (0.08 * screenHeight), screenWidth,
                 LayoutParams.WRAP_CONTENT);
         seekLayer.setBackgroundColor(Color.parseColor("#e6f1f1"));
         this.rootLayout.addView(seekLayer);
@@ -2977,7 +2976,7 @@ public class EditVideoActivity extends AppCompatActivity {
                         // the current one. For the first slide, qBitmap stays null.
                         if (i > 0) {
                             option = new RequestOptions();
-                            option.diskCacheStrategy(DiskCacheStrategy.a);
+                            option.diskCacheStrategy(DiskCacheStrategy.ALL);
                             uri = Uri.fromFile(new File(AppConfig.selectedItems.get(i - 1)));
                             // get() blocks until the image is decoded, which is why this runs only
                             // in doInBackground. Passing MIN_VALUE as width and height asks Glide
@@ -3003,7 +3002,7 @@ public class EditVideoActivity extends AppCompatActivity {
                         }
 
                         option = new RequestOptions();
-                        option.diskCacheStrategy(DiskCacheStrategy.a);
+                        option.diskCacheStrategy(DiskCacheStrategy.ALL);
                         uri = Uri.fromFile(new File(AppConfig.selectedItems.get(i)));
                         Bitmap bitmap = Glide.with(getApplicationContext())
                                 .asBitmap()

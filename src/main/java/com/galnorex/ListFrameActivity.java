@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdView;
 import com.slideshowtransition.R;
 import com.galnorex.adapter.FrameGridAdapter;
 import com.galnorex.adapter.FrameItem;
-import com.galnorex.collagephoto.BitmapLoader;
 import com.galnorex.util.ViewFactory;
 
 import java.io.File;
@@ -128,10 +127,10 @@ public class ListFrameActivity extends Activity {
         // "link" is optional. Without it only frames already on disk are shown; with it the
         // matching download task appends to the same items list.
         if (link != null && style.equals("video_frame")) {
-            new BirthdayMusicLoadTask(this, link, items).execute();
+            new BirthdayMusicLoadTask(this, link, items).execute((Object[]) new String[0]);
         }
         if (link != null && !style.equals("video_frame")) {
-            new ThemeMusicLoadTask(this, style, link, items).execute();
+            new ThemeMusicLoadTask(this, style, link, items).execute((Object[]) new String[0]);
         }
 
     }
@@ -187,7 +186,7 @@ public class ListFrameActivity extends Activity {
                     File edfBorder = new File(AppPaths.getBorderThemeFile("icon_"
                             + name));
                     double iconSize = 0.2 * with;
-                    Bitmap btAvatar = BitmapLoader.decodeScaled(edfBorder, (int) iconSize);
+                    Bitmap btAvatar = ViewFactory.decodeSampledBitmap(edfBorder, (int) iconSize);
                     if (btAvatar != null) {
                         items.add(new FrameItem(contents[i].getName(),
                                 "icon_" + contents[i].getName(), 0, 0, 0, 0));
@@ -235,7 +234,7 @@ public class ListFrameActivity extends Activity {
                     File edfBorder = new File(AppPaths.getBorderThemeFile("icon_"
                             + name));
                     double iconSize = 0.2 * with;
-                    Bitmap btAvatar = BitmapLoader.decodeScaled(edfBorder, (int) iconSize);
+                    Bitmap btAvatar = ViewFactory.decodeSampledBitmap(edfBorder, (int) iconSize);
                     if (btAvatar != null) {
                         items.add(new FrameItem(contents[i].getName(),
                                 "icon_" + contents[i].getName(), 0, 0, 0, 0));

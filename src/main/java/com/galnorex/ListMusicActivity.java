@@ -249,7 +249,7 @@ public class ListMusicActivity extends Activity{
                 Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
                 return;
             }
-            getAudioDurationMs(EditVideoActivity.projectData.videoPath);
+            getAudioDurationMs(EditVideoActivity.projectData.iconPath);
             File tmp = new File(audio);
             // The unique prefix keeps repeated trims of the same song from overwriting each other
             // in the background music directory.
@@ -258,10 +258,10 @@ public class ListMusicActivity extends Activity{
 
             // The trimmed output path, not the source, is what runFfmpegChain hands back as
             // "linkAudio".
-            runFfmpegChain(0, listCMD, outputPath, EditVideoActivity.projectData.videoPath);
+            runFfmpegChain(0, listCMD, outputPath, EditVideoActivity.projectData.iconPath);
         } else {
             duration = 0;
-            EditVideoActivity.projectData.audioPath = null;
+            EditVideoActivity.projectData.lockState = null;
             try {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -270,7 +270,7 @@ public class ListMusicActivity extends Activity{
                 progressDialog = null;
             }
             Intent i = new Intent();
-            i.putExtra("link_video", EditVideoActivity.projectData.linkVideo);
+            i.putExtra("link_video", EditVideoActivity.projectData.linkUrl);
             i.putExtra("linkAudio", audio);
             i.putExtra("duration", duration);
             setResult(RESULT_OK, i);

@@ -25,8 +25,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.slideshowtransition.R;
-import com.galnorex.utils.ViewFactory;
-import com.galnorex.collagephoto.BitmapLoader;
+import com.galnorex.util.ViewFactory;
 import com.galnorex.ladyload.AllProductsActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.theartofdev.edmodo.cropper.d;
@@ -118,7 +117,7 @@ public class MenuActivity extends Activity {
 
     public void buildMenu() {
         // build top
-        ImageView imvTop = BitmapLoader.createImageView(this, 0, (int) (screenHeight * 0.07)
+        ImageView imvTop = ViewFactory.createImageView(this, 0, (int) (screenHeight * 0.07)
                 , (int) (screenWidth * 1.02), (int) (screenWidth * 1.02 *528/1024));
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/menu_new/top_bg.jpg"))
@@ -126,7 +125,7 @@ public class MenuActivity extends Activity {
         rootLayout.addView(imvTop);
 
         // build top text
-        ImageView imvTopText = BitmapLoader.createImageView(this, 0, (int) (screenHeight*0.02),
+        ImageView imvTopText = ViewFactory.createImageView(this, 0, (int) (screenHeight*0.02),
                 (int) (screenWidth * 0.5), (int) (screenWidth * 0.5 * 82 / 751));
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/menu_new/title_text.png"))
@@ -134,7 +133,9 @@ public class MenuActivity extends Activity {
         rootLayout.addView(imvTopText);
 
         // build buttonLayout
-        buttonLayout = BitmapLoader.createFrameLayout(this, 0, 0, screenWidth, screenHeight - (int) (screenHeight*0.07) - (int)(screenWidth * 1.02 * 528 / 1024));
+        buttonLayout = ViewFactory.createFrameLayout(this, 0, 0, screenWidth, screenHeight - (int) (screenHeight*0.07) - (int)(screenWidth * 1.02 * 528 / 1024));
+        // Its height is what the top image leaves, so it sits at the bottom, below that image.
+        ((FrameLayout.LayoutParams) buttonLayout.getLayoutParams()).gravity = Gravity.BOTTOM;
         rootLayout.addView(buttonLayout);
 
         { // build make video
@@ -420,12 +421,12 @@ public class MenuActivity extends Activity {
                 // The presence of one known file marks the whole folder as copied, so a copy
                 // stopped after that file was written is not repeated. Any exception is swallowed,
                 // and the remaining steps of this block are skipped.
-                if (!ViewFactory.fileExists(AppPaths.getBorderThemeFile("bother/bother1.png"))) {
-                    BitmapLoader.copyAssets(MenuActivity.this, getAssets(), "bother", AppPaths.getBorderThemeDir());
+                if (!ViewFactory.fileExists(AppPaths.getBorderThemeFile("bother1.png"))) {
+                    ViewFactory.copyAssets(MenuActivity.this, getAssets(), "bother", AppPaths.getBorderThemeDir());
                 }
 
                 if (!ViewFactory.fileExists(AppPaths.getAniThemeFile("theme1/icon_theme1.png"))) {
-                    BitmapLoader.copyAssets(MenuActivity.this, getAssets(), "theme", AppPaths.getAniThemeDir());
+                    ViewFactory.copyAssets(MenuActivity.this, getAssets(), "theme", AppPaths.getAniThemeDir());
                 }
 
                 // A .nomedia file keeps the media scanner from indexing the images in these theme
@@ -626,10 +627,10 @@ public class MenuActivity extends Activity {
                 btnCancel.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
 
-                if (EditVideoActivity.projectData.musicPath == null) {
+                if (EditVideoActivity.projectData.lockState == null) {
                     int remindTime = mediaPlayer.getDuration();
                 } else {
-                    if (!EditVideoActivity.projectData.musicPath.equals(audioPath)) {
+                    if (!EditVideoActivity.projectData.lockState.equals(audioPath)) {
                         int remindTime = mediaPlayer.getDuration();
                     }
                 }
@@ -654,7 +655,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        final ImageView btnPlay = BitmapLoader.createButtonImageView(getApplicationContext(), dialogWidth/3, -(dialogWidth/14), dialogWidth/6, dialogWidth/6);
+        final ImageView btnPlay = ViewFactory.createButtonImageView(getApplicationContext(), dialogWidth/3, -(dialogWidth/14), dialogWidth/6, dialogWidth/6);
         btnPlay.setBackgroundResource(R.drawable.icon_play_music);
         rootLayout.addView(btnPlay);
         // Each release toggles the looping player between paused and playing.

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.galnorex.b.ViewFactory;
+import com.galnorex.util.ViewFactory;
 import com.galnorex.ladyload.JsonParser;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
     protected String fetchItems(String... args) {
         items = new ArrayList<HashMap<String, String>>();
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        JSONObject json = client.request(musicUrl, "GET", params);
+        JSONObject json = client.makeHttpRequest(musicUrl, "GET", params);
         // errorCode stays 0 here, which showResult reports as a connection problem.
         if (json == null) {
             return "";

@@ -38,7 +38,6 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdView;
 import com.slideshowtransition.R;
-import com.galnorex.collagephoto.BitmapLoader;
 import com.galnorex.util.ViewFactory;
 
 import java.io.File;
@@ -279,7 +278,7 @@ public class SaveActivity extends Activity {
 
 
         // Tạo thanh chứa các button app
-        FrameLayout shareApp = BitmapLoader.createFrameLayout(this , 0 ,(int) (0.08 * screenHeight) , screenWidth ,(int) (0.12 *screenHeight));
+        FrameLayout shareApp = ViewFactory.createFrameLayout(this , 0 ,(int) (0.08 * screenHeight) , screenWidth ,(int) (0.12 *screenHeight));
         shareApp.setBackgroundColor(Color.parseColor("#e9f5f7"));
         contentLayout.addView(shareApp);
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.galnorex.adapter.FrameItem;
 import com.galnorex.ladyload.JsonParser;
-import com.galnorex.util.FileUtils;
+import com.galnorex.util.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class SlideshowThemeLoadTask extends AsyncTask {
                     String pad_y = c.getString("pad_y");
                     AppPaths.createDirectories();
                     // Themes whose file already exists locally are skipped.
-                    boolean isFileExist=FileUtils.fileExists(AppPaths.getBorderThemeFile(link));
+                    boolean isFileExist=ViewFactory.fileExists(AppPaths.getBorderThemeFile(link));
                     if(!isFileExist) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("id", id);

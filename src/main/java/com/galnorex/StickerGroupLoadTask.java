@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.galnorex.adapter.ThemeListAdapter;
 import com.galnorex.ladyload.JsonParser;
-import com.galnorex.util.FileUtils;
+import com.galnorex.util.ViewFactory;
 import com.galnorex.util.ThemeItem;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class StickerGroupLoadTask extends AsyncTask {
                         // A group counts as installed once icon_style.png exists in its style
                         // folder.
                         String iconStyleFile = AppPaths.getStickerDir() + "/" + style + "/icon_style.png";
-                        boolean isFileExist = FileUtils.fileExists(iconStyleFile);
+                        boolean isFileExist = ViewFactory.fileExists(iconStyleFile);
                         if (!isFileExist) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("id", id);

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galnorex.adapter.FrameData;
-import com.galnorex.b.ViewFactory;
+import com.galnorex.util.ViewFactory;
 import com.galnorex.ladyload.JsonParser;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class StyleFrameLoadTask extends AsyncTask<String, String, String> {
     protected String fetchItems(String... args) {
         items = new ArrayList<>();
         ArrayList<NameValuePair> params = new ArrayList<>();
-        JSONObject json = client.request(styleUrl, "GET", params);
+        JSONObject json = client.makeHttpRequest(styleUrl, "GET", params);
 
         if (json == null) {
             return "";

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galnorex.adapter.ThemeListAdapter;
-import com.galnorex.util.FileUtils;
+import com.galnorex.util.ViewFactory;
 import com.galnorex.util.ThemeItem;
 
 import java.io.BufferedInputStream;
@@ -95,7 +95,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
             output.close();
             input.close();
             if (cancelled) {
-                FileUtils.deleteFile(new File(outputPath));
+                ViewFactory.deleteFile(new File(outputPath));
             }
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
@@ -136,17 +136,17 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
                 if (!isInsideDir(AppPaths.getStickerDir(), zipPath)) {
                     throw new IOException("Invalid style: " + items.get(position).style);
                 }
-                FileUtils.createDirectory(zipPath);
-                FileUtils.unzip(outputPath, zipPath);
+                ViewFactory.createDirectory(zipPath);
+                ViewFactory.unzip(outputPath, zipPath);
                 // The item name is stored in data.txt as the checksum for this style.
                 String checkSum = items.get(position).name;
                 String dataFilePath = AppPaths.getStickerFile(items.get(position).style) + "/data.txt";
                 if (!isInsideDir(AppPaths.getStickerDir(), dataFilePath)) {
                     throw new IOException("Invalid style: " + items.get(position).style);
                 }
-                FileUtils.writeTextFile(activity, dataFilePath, checkSum);
+                ViewFactory.writeTextFile(activity, dataFilePath, checkSum);
                 //Delete zip file
-                FileUtils.deleteFile(new File(outputPath));
+                ViewFactory.deleteFile(new File(outputPath));
             }
         }catch (Exception e){
             // Errors while unpacking are only logged. The item is still removed from the list
@@ -177,7 +177,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
         if (!success) {
             Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
             String trushFile = AppPaths.getBorderThemeFile(filePath);
-            FileUtils.deleteFile(new File(trushFile));
+            ViewFactory.deleteFile(new File(trushFile));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.galnorex.adapter.FrameItem;
 import com.galnorex.ladyload.JsonParser;
-import com.galnorex.util.FileUtils;
+import com.galnorex.util.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class ThemeMusicLoadTask extends AsyncTask {
                     // keeps earlier entries.
                     String temp = c.getString("style");
                     AppPaths.createDirectories();
-                    boolean isFileExist = FileUtils.fileExists(AppPaths.getBorderThemeFile(link));
+                    boolean isFileExist = ViewFactory.fileExists(AppPaths.getBorderThemeFile(link));
                     // An entry must be missing locally and have exactly the style given to the
                     // constructor.
                     if (!isFileExist && temp.equals(style)) {
@@ -127,7 +127,7 @@ public class ThemeMusicLoadTask extends AsyncTask {
             productList.add(item);
             // ListFrameActivity.frameAdapter is static and must be set before this runs on the UI
             // thread.
-            ListFrameActivity.frameAdapter.notifyDataSetChanged();
+            ListFrameActivity.adapter.notifyDataSetChanged();
         }
     }
 }

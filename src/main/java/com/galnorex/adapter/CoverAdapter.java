@@ -21,6 +21,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.slideshowtransition.R;
 import com.galnorex.AppPaths;
 import com.galnorex.MenuActivity;
@@ -91,14 +93,14 @@ public class CoverAdapter extends BaseAdapter {
         layout.addView(progress);
 
         RequestOptions options = new RequestOptions();
-        options.diskCacheStrategy(DiskCacheStrategy.a);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
         options.priority(Priority.HIGH);
-        options.h();
-        options.b(false);
-        options.e();
-        options.a(new a.a.a.a.b_2((int) (MenuActivity.screenWidth * 0.11), (int) (MenuActivity.screenWidth * 0.02)));
+        options.dontAnimate();
+        options.skipMemoryCache(false);
+        options.centerCrop();
+        options.transform(new RoundedCornersTransformation((int) (MenuActivity.screenWidth * 0.11), (int) (MenuActivity.screenWidth * 0.02)));
 
-        Glide.with(this.context).asBitmap().load(url).apply(options).a(new RequestListener<Bitmap>() {
+        Glide.with(this.context).asBitmap().load(url).apply(options).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 // On failure the spinner stays visible and no badge is added.

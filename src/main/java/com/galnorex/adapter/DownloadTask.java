@@ -82,7 +82,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             // Set up where to put the new document
             String directory = AppPaths.getAniThemeDir() + "/" + this.fileName + "/" + this.fileName + ".ip";
 
-            ViewFactory.makeDirectory(AppPaths.getAniThemeDir() + "/" +this.fileName);
+            ViewFactory.createDirectory(AppPaths.getAniThemeDir() + "/" +this.fileName);
             OutputStream output = new FileOutputStream(directory);
 
             // This will be used to store bytes as they are read

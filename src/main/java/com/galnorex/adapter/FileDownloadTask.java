@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.galnorex.AppPaths;
 import com.galnorex.DownloadDialog;
-import com.galnorex.b.ViewFactory;
-import com.galnorex.c.CircularProgressView;
+import com.galnorex.util.ViewFactory;
+import com.galnorex.view.CircularProgressView;
 
 import java.io.BufferedInputStream;
 import java.io.File;

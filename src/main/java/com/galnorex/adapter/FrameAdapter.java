@@ -94,11 +94,11 @@ public class FrameAdapter extends BaseAdapter {
         layout.addView(progress);
 
         RequestOptions options = new RequestOptions();
-        options.diskCacheStrategy(DiskCacheStrategy.a);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
         options.priority(Priority.HIGH);
-        options.h();
-        options.b(false);
-        Glide.with(this.context).asBitmap().load(url).apply(options).a(new RequestListener<Bitmap>() {
+        options.dontAnimate();
+        options.skipMemoryCache(false);
+        Glide.with(this.context).asBitmap().load(url).apply(options).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 // On failure the spinner stays visible.

@@ -16,14 +16,16 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.a.b.a.a.c.o;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.slideshowtransition.R;
 import com.galnorex.AppPaths;
 import com.galnorex.DownloadDialog;
 import com.galnorex.LoaderHolder;
 import com.galnorex.MenuActivity;
-import com.galnorex.b.ViewFactory;
-import com.galnorex.c.CircularProgressView;
+import com.galnorex.util.ViewFactory;
+import com.galnorex.view.CircularProgressView;
 import com.galnorex.collagephoto.MainMagazineActivity;
 
 import java.io.File;
@@ -109,8 +111,8 @@ public class FrameGridAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Presence of the full frame file, not the thumbnail, decides between opening and
                 // downloading.
-                if (ViewFactory.fileExists(AppPaths.getBorderThemeDir() + "/" + items.get(position).fileName)) {
-                    String filePath = items.get(position).fileName;
+                if (ViewFactory.fileExists(AppPaths.getBorderThemeDir() + "/" + items.get(position).name)) {
+                    String filePath = items.get(position).name;
                     Intent intent = new Intent(context, MainMagazineActivity.class);
                     intent.putExtra("current_index_frame", AppPaths.getBorderThemeDir() + "/" + filePath);
                     intent.putExtra("style", style);
@@ -122,9 +124,9 @@ public class FrameGridAdapter extends BaseAdapter {
                         String borderDir = AppPaths.getBorderThemeDir();
                         // fileName, thumbName and the derived info name must all resolve inside
                         // the border directory, or the tap is ignored.
-                        if (!isInsideDir(borderDir, items.get(position).fileName)
-                                || !isInsideDir(borderDir, items.get(position).thumbName)
-                                || !isInsideDir(borderDir, items.get(position).thumbName.replace(".png", "_tst"))) {
+                        if (!isInsideDir(borderDir, items.get(position).name)
+                                || !isInsideDir(borderDir, items.get(position).imageName)
+                                || !isInsideDir(borderDir, items.get(position).imageName.replace(".png", "_tst"))) {
                             return;
                         }
                         CircularProgressView progressView = new CircularProgressView(context);
@@ -135,22 +137,22 @@ public class FrameGridAdapter extends BaseAdapter {
                         progressView.setProgress(0);
 
                         // Every ".png" is replaced, e.g. "a.png" becomes "a_tst".
-                        String thumbnailName = items.get(position).thumbName.replace(".png", "_tst");
+                        String thumbnailName = items.get(position).imageName.replace(".png", "_tst");
                         // Stored as "offsetX:offsetY:scaleX:scaleY", colon-separated in that
                         // order.
-                        String thumbnailInfo = items.get(position).offsetX + ":" + items.get(position).offsetY + ":" + items.get(position).scaleX + ":" + items.get(position).scaleY;
+                        String thumbnailInfo = items.get(position).left + ":" + items.get(position).top + ":" + items.get(position).right + ":" + items.get(position).bottom;
                         // The old info file is deleted first so the saved info replaces it.
                         ViewFactory.deleteFile(new File(AppPaths.getBorderThemeFile(thumbnailName)));
-                        ViewFactory.saveInfo(context, AppPaths.getBorderThemeFile(thumbnailName), thumbnailInfo);
+                        ViewFactory.writeTextFile(context, AppPaths.getBorderThemeFile(thumbnailName), thumbnailInfo);
 
-                        final String downloadUrl = AppPaths.getThemeFileUrl(items.get(position).fileName);
+                        final String downloadUrl = AppPaths.getThemeFileUrl(items.get(position).name);
                         final FileDownloadTask downloadTask = new FileDownloadTask(context, items, position,
-                                downloadButton, dialog, progressView, downloadUrl, items.get(position).fileName);
+                                downloadButton, dialog, progressView, downloadUrl, items.get(position).name);
                         downloadTask.execute();
 
                         // The displayed thumbnail is written under thumbName so the cell can later
                         // load it from storage.
-                        ViewFactory.saveBitmap(ViewFactory.getBitmap(thumbView), AppPaths.getBorderThemeDir(), items.get(position).thumbName);
+                        ViewFactory.saveBitmap(ViewFactory.getBitmap(thumbView), AppPaths.getBorderThemeDir(), items.get(position).imageName);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
@@ -161,7 +163,7 @@ public class FrameGridAdapter extends BaseAdapter {
                                     downloadTask.cancelDownload();
                                     Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                                     ViewFactory.deleteFile(new File(downloadUrl));
-                                    ViewFactory.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).thumbName)));
+                                    ViewFactory.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).imageName)));
                                 } else {
                                     notifyDataSetChanged();
                                 }
@@ -173,15 +175,15 @@ public class FrameGridAdapter extends BaseAdapter {
         });
 
         // Bundled asset first, then a downloaded copy, otherwise fetch the thumbnail
-        if (ViewFactory.assetExists(context, "bother/" + items.get(position).fileName)) {
+        if (ViewFactory.assetExists(context, "bother/" + items.get(position).name)) {
             // The check uses fileName but loads thumbName, so both must exist under this asset
             // folder.
-            LoaderHolder.getLoader(context).load("bother/" + items.get(position).thumbName, thumbView, itemWidth / 2);
+            LoaderHolder.getLoader(context).load("bother/" + items.get(position).imageName, thumbView, itemWidth / 2);
         } else {
-            if (ViewFactory.fileExists(AppPaths.getBorderThemeFile(items.get(position).fileName))) {
+            if (ViewFactory.fileExists(AppPaths.getBorderThemeFile(items.get(position).name))) {
                 // Same rule for storage: a stored full frame means its thumbnail is loaded from
                 // the border directory.
-                LoaderHolder.getLoader(context).load(AppPaths.getBorderThemeFile(items.get(position).thumbName), thumbView, itemWidth / 2);
+                LoaderHolder.getLoader(context).load(AppPaths.getBorderThemeFile(items.get(position).imageName), thumbView, itemWidth / 2);
             } else {
                 final com.a.b.a.a.b_2 progressBar = new com.a.b.a.a.b_2(context);
                 // The spinner is a square 7% of screen height; 1920 gives 134 px.
@@ -191,10 +193,10 @@ public class FrameGridAdapter extends BaseAdapter {
                 progressBar.setIndeterminateDrawable(new o());
                 layoutRoot.addView(progressBar);
 
-                c_2.b(context).f().a(AppPaths.getThemeUrl(items.get(position).thumbName)).a(new com.bumptech.glide.f.a.h<Bitmap>() {
+                Glide.with(context).asBitmap().load(AppPaths.getThemeUrl(items.get(position).imageName)).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap,
-                                  com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap,
+                                  Transition<? super Bitmap> transition) {
                         // Only this success callback hides the spinner; the other callbacks leave
                         // it as is.
                         thumbView.setImageBitmap(bitmap);
@@ -202,52 +204,7 @@ public class FrameGridAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void b(Drawable placeholder) {
-
-                    }
-
-                    @Override
-                    public void c(Drawable placeholder) {
-
-                    }
-
-                    @Override
-                    public void a(Drawable errorDrawable) {
-
-                    }
-
-                    @Override
-                    public void d() {
-
-                    }
-
-                    @Override
-                    public void e() {
-
-                    }
-
-                    @Override
-                    public void a(com.bumptech.glide.f.a.g cb) {
-
-                    }
-
-                    @Override
-                    public void a(com.bumptech.glide.f.c request) {
-
-                    }
-
-                    @Override
-                    public void b(com.bumptech.glide.f.a.g cb) {
-
-                    }
-
-                    @Override
-                    public com.bumptech.glide.f.c a() {
-                        return null;
-                    }
-
-                    @Override
-                    public void c() {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });

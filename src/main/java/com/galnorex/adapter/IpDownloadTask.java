@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.slideshowtransition.R;
 import com.galnorex.AppPaths;
 import com.galnorex.MenuActivity;
-import com.galnorex.b.ViewFactory;
+import com.galnorex.util.ViewFactory;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -17,12 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.slideshowtransition.R;
 import com.galnorex.AppPaths;
 import com.galnorex.ListMusicActivity;
 import com.galnorex.MenuActivity;
-import com.galnorex.b.ViewFactory;
+import com.galnorex.util.ViewFactory;
 
 import java.util.ArrayList;
 
@@ -83,8 +83,8 @@ public class MusicOnlineAdapter extends BaseAdapter {
 		
 		layoutRoot.getLayoutParams().height=(int)(MenuActivity.screenHeight * 0.1);
 
-		c_2.b(this.context).a(Uri.parse("file:///android_asset/icon_menu/icon_tone.png")).a(holder.toneIcon);
-		c_2.b(this.context).a(Uri.parse("file:///android_asset/icon_menu/icon_download_online_bl.png")).a(holder.downloadIcon);
+		Glide.with(this.context).load(Uri.parse("file:///android_asset/icon_menu/icon_tone.png")).into(holder.toneIcon);
+		Glide.with(this.context).load(Uri.parse("file:///android_asset/icon_menu/icon_download_online_bl.png")).into(holder.downloadIcon);
 		
 		// already downloaded tracks hide the download icon and are not clickable
 		if (ViewFactory.fileExists(AppPaths.getMusicFile(names.get(position)))) {

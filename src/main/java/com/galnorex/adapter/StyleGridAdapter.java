@@ -15,13 +15,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.a.b.a.a.c.o;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.slideshowtransition.R;
 import com.galnorex.AppPaths;
 import com.galnorex.ListFrameActivity;
 import com.galnorex.ListStyleFrameActivity;
 import com.galnorex.MenuActivity;
-import com.galnorex.b.ViewFactory;
+import com.galnorex.util.ViewFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,12 +109,12 @@ public class StyleGridAdapter extends BaseAdapter {
 
         // Bundled asset first, then a cached icon, otherwise download and cache it
         if (ViewFactory.assetExists(activity, "style/" + items.get(position).path)) {
-            c_2.a(activity).a(Uri.parse("file:///android_asset/style/" + items.get(position).path)).a(thumbView);
+            Glide.with(activity).load(Uri.parse("file:///android_asset/style/" + items.get(position).path)).into(thumbView);
         } else {
             // Checks the same name the download path below saves under, so a downloaded icon loads
             // locally next time.
             if (ViewFactory.fileExists(AppPaths.getStyleIconDir() + "/" + items.get(position).path)) {
-                c_2.a(activity).a(new File(AppPaths.getStyleIconDir() + "/" + items.get(position).path)).a(thumbView);
+                Glide.with(activity).load(new File(AppPaths.getStyleIconDir() + "/" + items.get(position).path)).into(thumbView);
 
             } else {
                 final com.a.b.a.a.b_2 progressBar = new com.a.b.a.a.b_2(activity);
@@ -122,10 +124,10 @@ public class StyleGridAdapter extends BaseAdapter {
                 progressBar.setIndeterminateDrawable(new o());
                 layoutRoot.addView(progressBar);
 
-                c_2.a(activity).f().a(AppPaths.getStyleFrameUrl(items.get(position).path)).a(new com.bumptech.glide.f.a.h<Bitmap>() {
+                Glide.with(activity).asBitmap().load(AppPaths.getStyleFrameUrl(items.get(position).path)).into(new CustomTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         try {
                             thumbView.setImageBitmap(resource);
                             String title = items.get(position).title;
@@ -144,7 +146,7 @@ public class StyleGridAdapter extends BaseAdapter {
                                 // replace them.
                                 ViewFactory.deleteFile(new File(AppPaths.getStyleIconDir() + "/" + thumbName));
                                 ViewFactory.deleteFile(new File(AppPaths.getStyleIconDir() + "/" + path));
-                                ViewFactory.saveInfo(activity, AppPaths.getStyleIconDir() + "/" + thumbName, info);
+                                ViewFactory.writeTextFile(activity, AppPaths.getStyleIconDir() + "/" + thumbName, info);
                                 // Saved under path, the name the cache check above looks for.
                                 ViewFactory.saveBitmap(resource, AppPaths.getStyleIconDir(), items.get(position).path);
                             }
@@ -158,52 +160,7 @@ public class StyleGridAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void b(Drawable placeholder) {
-
-                    }
-
-                    @Override
-                    public void c(Drawable placeholder) {
-
-                    }
-
-                    @Override
-                    public void a(Drawable errorDrawable) {
-
-                    }
-
-                    @Override
-                    public void d() {
-
-                    }
-
-                    @Override
-                    public void e() {
-
-                    }
-
-                    @Override
-                    public void a(com.bumptech.glide.f.a.g cb) {
-
-                    }
-
-                    @Override
-                    public void a(com.bumptech.glide.f.c request) {
-
-                    }
-
-                    @Override
-                    public void b(com.bumptech.glide.f.a.g cb) {
-
-                    }
-
-                    @Override
-                    public com.bumptech.glide.f.c a() {
-                        return null;
-                    }
-
-                    @Override
-                    public void c() {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });

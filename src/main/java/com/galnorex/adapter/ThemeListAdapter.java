@@ -11,12 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.slideshowtransition.R;
 import com.galnorex.AppPaths;
 import com.galnorex.MenuActivity;
-import com.galnorex.b.ThemeItem;
-import com.galnorex.b.ViewFactory;
+import com.galnorex.util.ThemeItem;
+import com.galnorex.util.ViewFactory;
 
 import java.util.ArrayList;
 
@@ -80,9 +80,9 @@ public class ThemeListAdapter extends BaseAdapter {
 			textView.setText(this.items.get(position).name);
 			textView.setTextColor(Color.parseColor("#000000"));
 			layoutRoot.addView(textView);
-			c_2.b(this.context)
-			.a(AppPaths.getGroupStickerUrl(this.items.get(position).bg))
-			.a(imageView);
+			Glide.with(this.context)
+			.load(AppPaths.getGroupStickerUrl(this.items.get(position).bg))
+			.into(imageView);
 	        
 	        return vi;
 	    }

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.slideshowtransition.R;
 import com.galnorex.MyVideoActivity;
-import com.galnorex.b.ViewFactory;
+import com.galnorex.util.ViewFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class VideoFileAdapter extends BaseAdapter {
 		imageView.setLayoutParams(params);
 		imageContainer.addView(imageView);
 		
-		c_2.a(activity)
-				.a(Uri.fromFile(new File(files.get(position).getPath())))
-				.a(imageView);
+		Glide.with(activity)
+				.load(Uri.fromFile(new File(files.get(position).getPath())))
+				.into(imageView);
 		
 		if (files.get(position).getName().contains("mp4")) {
 			ImageView play = new ImageView(activity);

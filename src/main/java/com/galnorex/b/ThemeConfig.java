@@ -1,0 +1,7 @@
+package com.galnorex.b;
+
+/**
+ * Settings a project theme may carry; ThemeItem.config holds one or null.
+ */
+public class ThemeConfig {
+}

@@ -1,0 +1,36 @@
+// Stand-in for the ad service's listener: the stand-in views never call it.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    /** Loaded. */
+    public void a() {
+    }
+
+    /** Opened. */
+    public void b() {
+    }
+
+    /** Closed. */
+    public void c() {
+    }
+
+    /** Left the application. */
+    public void d() {
+    }
+}

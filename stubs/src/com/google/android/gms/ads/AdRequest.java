@@ -1,0 +1,26 @@
+// Stand-in for the ad service's request: carries nothing, since no ad is ever loaded.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        /** Adds a test device. */
+        public Builder b(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return build();
+        }
+    }
+}
