@@ -124,7 +124,7 @@ public class BirthdayMusicLoadTask extends AsyncTask {
             float pad_y = Float.parseFloat(items.get(i).get("pad_y"));
             FrameItem item = new FrameItem(link, icon, size_w, size_h, pad_x, pad_y);
             productList.add(item);
-            // ListFrameActivity.frameAdapter is static and must be set before this runs on the UI
+            // ListFrameActivity.adapter is static and must be set before this runs on the UI
             // thread.
             ListFrameActivity.adapter.notifyDataSetChanged();
         }

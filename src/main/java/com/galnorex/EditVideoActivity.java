@@ -2062,6 +2062,11 @@ public class EditVideoActivity extends AppCompatActivity {
             if (projectData.effect != null) // add sticker
             {
                 String fileOutput = AppPaths.getOutputTempFile("addframe.mp4");
+                // Without music the framed video is the export itself, so it goes to the studio
+                // rather than the temp folder that is deleted before SaveActivity opens.
+                if (projectData.lockState == null || !ViewFactory.fileExists(projectData.lockState)) {
+                    fileOutput = AppPaths.getPhotoCollageFile("outfinal.mp4");
+                }
                 ArrayList<String> ffmpegCmds = FfmpegCommands.exportVideo(this, projectData.iconPath, fileOutput);
 
                 for (int i = 0; i < ffmpegCmds.size(); i++) {
@@ -2133,6 +2138,8 @@ public class EditVideoActivity extends AppCompatActivity {
                         cmds.add(ff);
                         runCommandStep(0, cmds, finalOutput);
                     }
+                } else {
+                    runCommandStep(0, cmds, fileOutput);
                 }
             }
 
@@ -2234,7 +2241,7 @@ public class EditVideoActivity extends AppCompatActivity {
             // Input 1 is the frame sequence d1.png, d2.png and so on, read at 24 fps and looped
             // for the length that replaces {ms}. The numbering must start at 1 with no gaps,
             // because a %d image sequence ends at the first missing number.
-            String frameParam = "-i " + videoFile + " -loop 1 -t {ms} -r 24 -i " + projectData.info.name + "/d%d.png"; //Định dạng 24 fps
+            String frameParam = "-y -i " + videoFile + " -loop 1 -t {ms} -r 24 -i " + projectData.info.name + "/d%d.png"; //Định dạng 24 fps
             // nullsrc has no end, so the first overlay ends with the video (shortest=1). The
             // frames, scaled to the full 640x640, are laid on top of it at 0,0.
             String filterParam = " -filter_complex nullsrc=size=" + baseMaxPixel + "x" + baseMaxPixel + "[base];" +

@@ -125,7 +125,7 @@ public class ThemeMusicLoadTask extends AsyncTask {
             float pad_y = Float.parseFloat(items.get(i).get("pad_y"));
             FrameItem item = new FrameItem(link, icon, size_w, size_h, pad_x, pad_y);
             productList.add(item);
-            // ListFrameActivity.frameAdapter is static and must be set before this runs on the UI
+            // ListFrameActivity.adapter is static and must be set before this runs on the UI
             // thread.
             ListFrameActivity.adapter.notifyDataSetChanged();
         }
