@@ -62,8 +62,9 @@ public class EditVideoExportTest {
         ActivityController<EditVideoActivity> controller = EditVideoThemeTest.openEditor();
         controller.destroy();
         File slideshow = GalleryActivityTest.makeSlideshow();
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class,
-                new Intent().putExtra("KEY_LINK_VIDEO", slideshow.getPath())).setup().get();
+        controller = Robolectric.buildActivity(EditVideoActivity.class,
+                new Intent().putExtra("KEY_LINK_VIDEO", slideshow.getPath())).setup();
+        EditVideoActivity editor = controller.get();
         EditVideoFrameTest.tapFrame(editor, 1);
         // 5 s of music under 6 s of video: the music is repeated
         setMusic(editor, music("bright_tone.mp3"));
@@ -77,11 +78,13 @@ public class EditVideoExportTest {
         int frameColour = BitmapFactory.decodeFile(AppPaths.getBorderThemeFile("bother1.png")).getPixel(20, 20) & 0xffffff;
         assertTrue(TestSupport.near(frameColour, TestSupport.colourAt(video, 1, "40:40:10:10")));
         assertTrue(TestSupport.near(0x0000ff, TestSupport.colourAt(video, 1, "100:100:270:270")));
+        controller.destroy();
     }
 
     @Test
     public void everyExportPathEndsInAPlayableVideo() throws Exception {
-        EditVideoActivity editor = EditVideoThemeTest.openEditor().get();
+        ActivityController<EditVideoActivity> controller = EditVideoThemeTest.openEditor();
+        EditVideoActivity editor = controller.get();
         ApiHelperHolder.getInstance(RuntimeEnvironment.getApplication());
         // no theme, frame or music: the video is copied into the studio
         ((ViewGroup) editor.aniThemeList.getChildAt(1)).getChildAt(0).performClick();
@@ -122,5 +125,6 @@ public class EditVideoExportTest {
         TestSupport.waitFor(5, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Can't use this music, please choice again!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
+        controller.destroy();
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,15 +93,18 @@ public class GalleryActivityTest {
         }
 
         Intent intent = new Intent().putExtra("KEY_LINK_VIDEO", video.getPath());
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
+        EditVideoActivity editor = controller.get();
         assertFalse(editor.isFinishing());
         assertEquals(video.getPath(), EditVideoActivity.projectData.iconPath);
         assertEquals(AppPaths.getAniThemeFile("theme1"), EditVideoActivity.projectData.info.name);
         assertEquals(AppPaths.getAniThemeFile("theme1/music.mp3"), EditVideoActivity.projectData.lockState);
 
         intent = new Intent().putExtra("KEY_LINK_VIDEO", video.getPath() + ".missing");
-        editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
-        assertTrue(editor.isFinishing());
+        controller.destroy();
+        controller = Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
         assertEquals("Video can't create", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 }

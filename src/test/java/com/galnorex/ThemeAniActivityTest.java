@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,11 +64,13 @@ public class ThemeAniActivityTest {
         shadowOf(menu).receiveResult(toLibrary, Activity.RESULT_OK, null);
         assertEquals(GalleryActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         File slideshow = GalleryActivityTest.makeSlideshow();
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class,
-                new Intent().putExtra("KEY_LINK_VIDEO", slideshow.getPath())).setup().get();
+        ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class,
+                new Intent().putExtra("KEY_LINK_VIDEO", slideshow.getPath())).setup();
+        EditVideoActivity editor = controller.get();
         assertEquals(theme, EditVideoActivity.projectData.info.name);
         assertEquals(theme + "/music.mp3", EditVideoActivity.projectData.lockState);
         TestSupport.waitFor(10, () -> editor.framePaths.size() == 4);
+        controller.destroy();
     }
 
     @Test

@@ -154,7 +154,7 @@ public class ViewFactory {
     }
 
     public static ImageView createButtonView(Context context, int x, int y, int width, int height) {
-        return createLeftImage(context, x, y, width, height);
+        return place(new ImageView(context), x, y, width, height, RIGHT);
     }
 
     public static ImageView createActionIconView(Context context, int x, int y, int width, int height) {
