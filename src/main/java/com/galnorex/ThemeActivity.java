@@ -34,17 +34,9 @@ public class ThemeActivity extends Activity {
         root.setBackgroundColor(Color.WHITE);
         Display display = getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
-        int titleHeight = screenWidth * 219 / 1440;
-        FrameLayout title = ViewFactory.createTopFrame(this, 0, 0, screenWidth, titleHeight);
-        title.setBackgroundResource(R.drawable.title_library);
-        root.addView(title);
-
         GridView gridView = new GridView(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, display.getHeight() - titleHeight);
-        params.topMargin = titleHeight;
-        gridView.setLayoutParams(params);
         gridView.setNumColumns(2);
-        root.addView(gridView);
+        ViewFactory.addLibraryList(root, gridView, screenWidth, display.getHeight());
         themeAdapter = new FrameAdapter(this, items, screenWidth / 2, screenWidth / 2);
         gridView.setAdapter(themeAdapter);
         ProgressHelper.showProgress(this);

@@ -48,17 +48,9 @@ public class ThemeAniActivity extends Activity {
         root.setBackgroundColor(Color.WHITE);
         Display display = getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
-        int titleHeight = screenWidth * 219 / 1440;
-        FrameLayout title = ViewFactory.createTopFrame(this, 0, 0, screenWidth, titleHeight);
-        title.setBackgroundResource(R.drawable.title_library);
-        root.addView(title);
-
         gridView = new GridView(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, display.getHeight() - titleHeight);
-        params.topMargin = titleHeight;
-        gridView.setLayoutParams(params);
         gridView.setNumColumns(2);
-        root.addView(gridView);
+        ViewFactory.addLibraryList(root, gridView, screenWidth, display.getHeight());
         themeAdapter = new CoverAdapter(this, items, screenWidth / 2, screenWidth / 2 * 400 / 300);
         gridView.setAdapter(themeAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -36,16 +36,8 @@ public class ThemeLibrarySticker extends Activity {
         root.setBackgroundColor(Color.WHITE);
         Display display = getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
-        int titleHeight = screenWidth * 219 / 1440;
-        FrameLayout title = ViewFactory.createTopFrame(this, 0, 0, screenWidth, titleHeight);
-        title.setBackgroundResource(R.drawable.title_library);
-        root.addView(title);
-
         ListView listView = new ListView(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, display.getHeight() - titleHeight);
-        params.topMargin = titleHeight;
-        listView.setLayoutParams(params);
-        root.addView(listView);
+        ViewFactory.addLibraryList(root, listView, screenWidth, display.getHeight());
         adapter = new ThemeListAdapter(this, stickers);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

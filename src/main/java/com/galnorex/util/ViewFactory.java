@@ -14,12 +14,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.slideshowtransition.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -183,6 +186,17 @@ public class ViewFactory {
 
     public static VideoView createVideoView(Context context, int x, int y, int width, int height) {
         return place(new VideoView(context), x, y, width, height, Gravity.CENTER);
+    }
+
+    /**
+     * Puts the library title bar at the top of root and the list under it, filling the rest.
+     */
+    public static void addLibraryList(FrameLayout root, AbsListView list, int width, int height) {
+        int titleHeight = width * 219 / 1440;
+        FrameLayout title = createTopFrame(root.getContext(), 0, 0, width, titleHeight);
+        title.setBackgroundResource(R.drawable.title_library);
+        root.addView(title);
+        root.addView(place(list, 0, titleHeight, width, height - titleHeight, TOP_LEFT));
     }
 
     public static boolean fileExists(String path) {
