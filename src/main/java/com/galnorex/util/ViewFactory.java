@@ -232,12 +232,15 @@ public class ViewFactory {
         }
     }
 
-    private static void copy(InputStream in, File target) throws IOException {
+    /**
+     * Writes what is left of the stream into target, leaving the stream open.
+     */
+    private static void write(InputStream in, File target) throws IOException {
         target.getParentFile().mkdirs();
-        try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
+        try (OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int count;
-            while ((count = input.read(buffer)) != -1) {
+            while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
         }
@@ -252,14 +255,16 @@ public class ViewFactory {
             if (assets.list(path).length > 0) {
                 copyAssets(context, assets, path, targetDir + "/" + name);
             } else {
-                copy(assets.open(path), new File(targetDir, name));
+                try (InputStream in = assets.open(path)) {
+                    write(in, new File(targetDir, name));
+                }
             }
         }
     }
 
     public static void copyFile(String source, String targetDir, String targetName) {
-        try {
-            copy(new FileInputStream(source), new File(targetDir, targetName));
+        try (InputStream in = new FileInputStream(source)) {
+            write(in, new File(targetDir, targetName));
         } catch (IOException e) {
         }
     }
@@ -275,14 +280,7 @@ public class ViewFactory {
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
-                    target.getParentFile().mkdirs();
-                    try (OutputStream out = new FileOutputStream(target)) {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = zip.read(buffer)) != -1) {
-                            out.write(buffer, 0, count);
-                        }
-                    }
+                    write(zip, target);
                 }
             }
         }
