@@ -73,7 +73,9 @@ import ffmpeg.command.handler.CommandResponseHandler;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -111,7 +113,7 @@ public class EditVideoActivity extends AppCompatActivity {
     private FrameHandler frameHandler;
     boolean displayEnabled = true;
     ArrayList<FrameItem> frameItems = new ArrayList<FrameItem>();
-    ArrayList<String> framePaths = new ArrayList<String>();
+    List<String> framePaths = Collections.synchronizedList(new ArrayList<String>());
     boolean dialogShown = false;
     TextView musicNameText;
     ImageView deleteMusicIcon;
@@ -310,6 +312,12 @@ public class EditVideoActivity extends AppCompatActivity {
             frameTimer.cancel();
             frameHandler.removeCallbacksAndMessages(null);
             frameTimer = null;
+        }
+        progressHandler.removeCallbacks(progressUpdater);
+        // While saving, onPause only paused the music, so it is released here.
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
         }
         overlayLayer.setBackground(null);
         // Detaches drawables across the whole view tree before the activity goes away.
@@ -1521,6 +1529,8 @@ public class EditVideoActivity extends AppCompatActivity {
                                 musicPlayer.release();
                             }
                             musicPlayer = null;
+                            musicNameText.setText("Tap to add music");
+                            deleteMusicIcon.setVisibility(View.GONE);
                         }
                         // Frames load in the background. info records the folder and its entry
                         // count, which export and onResume use.
@@ -1678,6 +1688,8 @@ public class EditVideoActivity extends AppCompatActivity {
                                         musicPlayer.release();
                                     }
                                     musicPlayer = null;
+                                    musicNameText.setText("Tap to add music");
+                                    deleteMusicIcon.setVisibility(View.GONE);
                                 }
                                 // Unlike the local item, a preview image is added right away.
                                 // FrameLoadTask replaces it when the frames are ready.
@@ -1892,6 +1904,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 if (frameHandler != null && frameTask != null) {
                     frameTask.cancel();
                     frameHandler.removeCallbacksAndMessages(null);
+                    frameTimer.cancel();
                     frameTimer = null;
                     frameTask.cancel();
                     frameTask = null;
@@ -1908,10 +1921,11 @@ public class EditVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs the commands one at a time. The next step starts only from onFinish of the current one,
-     * which fires after success and failure alike, so a failed step does not stop the chain. After
-     * the last step it clears isSaving, drops the progress dialog and opens SaveActivity with
-     * outputPath. With an empty list, get(0) throws inside the try and nothing runs.
+     * Runs the commands one at a time. The next step starts only from onFinish of the current one.
+     * A failed step ends the chain: it clears isSaving, drops the progress dialog and says the
+     * video can't be exported. After the last step it does the same clean-up and opens
+     * SaveActivity with outputPath. With an empty list, get(0) throws inside the try and nothing
+     * runs.
      */
     private void runCommandStep(final int index, final ArrayList<String[]> commands, final String outputPath) {
         final int nextIndex = index + 1;
@@ -1925,6 +1939,8 @@ public class EditVideoActivity extends AppCompatActivity {
             }
             ApiHelperHolder.getInstance(this);
             ApiHelperHolder.helper.execute(commands.get(index), new CommandResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onStart() {
 
@@ -1937,25 +1953,20 @@ public class EditVideoActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(String msg) {
-
+                    failed = true;
                 }
 
                 @Override
                 public void onFinish() {
+                    if (failed) {
+                        stopSaving();
+                        Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // nextIndex equal to the list size means the step that just finished was the
                     // last one.
                     if (nextIndex == commands.size()) {
-                        isSaving = false;
-
-                        try {
-                            if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.dismiss();
-                            }
-
-                        } catch (Exception ex) {
-                        } finally {
-                            progressDialog = null;
-                        }
+                        stopSaving();
 
                         savedVideoPath = outputPath;
 
@@ -2021,6 +2032,24 @@ public class EditVideoActivity extends AppCompatActivity {
     }
 
     /**
+     * Ends the export on this screen: drops the saving dialog and clears isSaving, so onPause and
+     * onResume handle playback again.
+     */
+    private void stopSaving() {
+        isSaving = false;
+
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+        } catch (Exception ex) {
+        } finally {
+            progressDialog = null;
+        }
+    }
+
+    /**
      * There are three export paths, picked in this order. A frame animation (info) goes through
      * FrameCopyTask. Otherwise a sticker (effect) is rendered to a temp addframe.mp4 and the music
      * is merged in. Otherwise the source video is merged with music or copied as it is. isSaving
@@ -2036,6 +2065,7 @@ public class EditVideoActivity extends AppCompatActivity {
                     frameTask.cancel();
 
                     frameHandler.removeCallbacksAndMessages(null);
+                    frameTimer.cancel();
                     frameTimer = null;
                     frameTask.cancel();
                     frameTask = null;
@@ -2087,11 +2117,13 @@ public class EditVideoActivity extends AppCompatActivity {
                     // A duration of 0 means getMediaDurationMs could not read the file. Returning
                     // here keeps the repeat loop below from running with a zero length.
                     if (musicDuration == 0) {
+                        stopSaving();
                         Toast.makeText(this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                         return;
                     }
 
                     if (videoDuration == 0) {
+                        stopSaving();
                         Toast.makeText(this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2147,6 +2179,7 @@ public class EditVideoActivity extends AppCompatActivity {
             if (projectData.effect == null) // Nothing
             {
                 String finalFile = projectData.iconPath;
+                progressDialog.dismiss();
                 progressDialog = ProgressDialog.show(EditVideoActivity.this, "Saving Video...", "", true);
                 progressDialog.show();
 
@@ -2160,11 +2193,13 @@ public class EditVideoActivity extends AppCompatActivity {
                     long musicDuration = this.getMediaDurationMs(projectData.lockState);
 
                     if (musicDuration == 0) {
+                        stopSaving();
                         Toast.makeText(this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                         return;
                     }
 
                     if (videoDuration == 0) {
+                        stopSaving();
                         Toast.makeText(this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2211,6 +2246,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
                     //Xóa thư mục tam ở đây
                     ViewFactory.deleteRecursive(new File(AppPaths.getOutputTempDir()));
+                    stopSaving();
 
                     Intent iTouch = new Intent(EditVideoActivity.this, SaveActivity.class);
                     iTouch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -2263,6 +2299,7 @@ public class EditVideoActivity extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(projectData.iconPath);
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            retriever.release();
 
             // For 90 or 270 degree video, the height is fixed to 640 instead of the width and a
             // transpose is added. For example, 90 turns "scale=640:-2" into
@@ -2303,7 +2340,9 @@ public class EditVideoActivity extends AppCompatActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        videoView.seekTo(0);
+        // onPrepared seeks to seekPosition and, as it is not 0, keeps the video paused there.
+        seekPosition = savedInstanceState.getInt("Position");
+        videoView.seekTo(seekPosition);
     }
 
     /**
@@ -2506,6 +2545,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 ArrayList<String> ffmpegCmds = buildFrameCommands(videoPath, fileOutput);
 
                 if (ffmpegCmds == null) {
+                    stopSaving();
                     Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2519,11 +2559,13 @@ public class EditVideoActivity extends AppCompatActivity {
                 long musicDuration = EditVideoActivity.this.getMediaDurationMs(projectData.lockState);
 
                 if (musicDuration == 0) {
+                    stopSaving();
                     Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 if (videoDuration == 0) {
+                    stopSaving();
                     Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -2572,6 +2614,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 ArrayList<String> ffcmm = buildFrameCommands(videoPath, fileOutput);
 
                 if (ffcmm == null) {
+                    stopSaving();
                     Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2774,6 +2817,7 @@ public class EditVideoActivity extends AppCompatActivity {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(this, uri);
             String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             int sec = Integer.parseInt(dur);
             return sec;
         } catch (Exception ex) {

@@ -152,8 +152,8 @@ public class SaveActivity extends Activity {
     @Override
     protected void onDestroy() {
 
-        if (destroyAdView != null) {
-            destroyAdView.c();
+        if (adView != null) {
+            adView.c();
         }
 
         super.onDestroy();
@@ -479,6 +479,7 @@ public class SaveActivity extends Activity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoLink);
             Bitmap bmp = retriever.getFrameAtTime();
+            retriever.release();
             int height = bmp.getHeight();
             int width = bmp.getWidth();
             // Fits the longer side of the frame to screenWidth using integer math. A 1920x1080
@@ -514,6 +515,7 @@ public class SaveActivity extends Activity {
         if(!ViewFactory.fileExists(videoLink)) {
             Toast.makeText(this , "Video can't load" , Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         videoView.setVideoPath(videoLink);

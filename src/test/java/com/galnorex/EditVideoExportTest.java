@@ -1,6 +1,7 @@
 package com.galnorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 
 import com.galnorex.util.ViewFactory;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,27 @@ public class EditVideoExportTest {
         TestSupport.waitFor(5, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Can't use this music, please choice again!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
-        controller.destroy();
+        assertFalse(editor.isSaving);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a step that fails ends the export on the editor
+        editor.deleteMusicIcon.performClick();
+        EditVideoFrameTest.tapFrame(editor, 2);
+        new File(EditVideoActivity.projectData.effect.label).delete();
+        editor.startSaving();
+        TestSupport.waitFor(30, () -> !editor.isSaving);
+        assertEquals("Can't export video", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        // leaving while an export runs releases the music and stops the progress updates
+        setMusic(editor, music("low_tone.mp3"));
+        MediaPlayer player = editor.musicPlayer;
+        shadowOf(editor.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        editor.startSaving();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        editor.seekBar.setProgress(50);
+        TestSupport.waitFor(30, () -> !editor.isSaving);
+        assertEquals(50, editor.seekBar.getProgress());
     }
 }

@@ -70,6 +70,19 @@ public class SlideTransitionTest {
     }
 
     @Test
+    public void aWideSlideLeavesFromItsCentredPlace() {
+        SlideTransition.direction = -1;
+        SlideTransition.reset();
+        SlideshowApp.transitionType = 11;
+        Bitmap wide = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        SlideTransition.drawFrame(canvas, wide, blue);
+        // centred, the 480 px high slide spans 80..560
+        assertEquals(Color.BLUE, canvasBitmap.getPixel(320, 40));
+        assertEquals(Color.RED, canvasBitmap.getPixel(320, 540));
+    }
+
+    @Test
     public void fadesReachFullAlpha() {
         for (int type : new int[]{1, 6}) {
             SlideTransition.reset();

@@ -118,7 +118,8 @@ public class SlideTransition {
         else frame++;
 
         // Directions 0..3 move the old image left, up, down and right. The new image is drawn
-        // first, at its centred offset, so the old one slides off over it.
+        // first, at its centred offset, so the old one slides off over it from its own centred
+        // place.
         if (direction == 0) {
             slideOffsetX = slideOffsetX - increment;
             if (slideOffsetX < -800) slideOffsetX = -800;
@@ -129,7 +130,7 @@ public class SlideTransition {
             if (previousBitmap != null && frame < 24) {
                 Log.d("XXXX_in", frame + "");
                 Matrix matTrans = new Matrix();
-                matTrans.postTranslate(slideOffsetX, 0);
+                matTrans.postTranslate(slideOffsetX + nextOffsetX, nextOffsetY);
                 canvas.drawBitmap(previousBitmap, matTrans, null);
             } else {
                 Log.d("XXXX_ko_in", frame + "");
@@ -145,7 +146,7 @@ public class SlideTransition {
             if (previousBitmap != null && frame < 24) {
                 Log.d("XXXX_in", frame + "");
                 Matrix matTrans = new Matrix();
-                matTrans.postTranslate(0, slideOffsetY);
+                matTrans.postTranslate(nextOffsetX, slideOffsetY + nextOffsetY);
                 canvas.drawBitmap(previousBitmap, matTrans, null);
             } else {
                 Log.d("XXXX_ko_in", frame + "");
@@ -161,7 +162,7 @@ public class SlideTransition {
             if (previousBitmap != null && frame < 24) {
                 Log.d("XXXX_in", frame + "");
                 Matrix matTrans = new Matrix();
-                matTrans.postTranslate(0, slideOffsetY);
+                matTrans.postTranslate(nextOffsetX, slideOffsetY + nextOffsetY);
                 canvas.drawBitmap(previousBitmap, matTrans, null);
             } else {
                 Log.d("XXXX_ko_in", frame + "");
@@ -177,7 +178,7 @@ public class SlideTransition {
             if (previousBitmap != null && frame < 24) {
                 Log.d("XXXX_in", frame + "");
                 Matrix matTrans = new Matrix();
-                matTrans.postTranslate(slideOffsetX, 0);
+                matTrans.postTranslate(slideOffsetX + nextOffsetX, nextOffsetY);
                 canvas.drawBitmap(previousBitmap, matTrans, null);
             } else {
                 Log.d("XXXX_ko_in", frame + "");
@@ -386,7 +387,7 @@ public class SlideTransition {
             Matrix m2 = new Matrix();
             m2.postScale(1f - progress, 1f - progress,
                     previousBitmap.getWidth() / 2, previousBitmap.getHeight() / 2);
-            m2.postTranslate(slideOffsetX, nextOffsetY);
+            m2.postTranslate(slideOffsetX + nextOffsetX, nextOffsetY);
             canvas.drawBitmap(previousBitmap, m2, null);
         } else {
             Log.d("XXXX_ko_in", frame + "");
