@@ -249,7 +249,7 @@ public class ListMusicActivity extends Activity{
                 Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
                 return;
             }
-            getAudioDurationMs(EditVideoActivity.projectData.iconPath);
+            duration = getAudioDurationMs(EditVideoActivity.projectData.iconPath);
             File tmp = new File(audio);
             // The unique prefix keeps repeated trims of the same song from overwriting each other
             // in the background music directory.
@@ -311,9 +311,12 @@ public class ListMusicActivity extends Activity{
             ApiHelperHolder.getInstance(this);
             ApiHelperHolder.helper.execute(list.get(i),
                     new ExecuteResponseHandler() {
+                        boolean failed;
+
                         @Override
                         public void onFailure(String message) {
                             Log.d("TAG", "Fail with output " + message);
+                            failed = true;
                         }
 
                         @Override
@@ -333,16 +336,19 @@ public class ListMusicActivity extends Activity{
                         }
                         @Override
                         public void onFinish() {
-                            // Only onFinish advances the chain; onFailure just logs. So the result
-                            // is returned after the last command whether or not each command
-                            // succeeded.
-                            if (next == list.size()) {
+                            // Only onFinish advances the chain. A failed command ends it with a
+                            // notice and no result; the user stays on this screen.
+                            if (failed || next == list.size()) {
                                 try {
                                     if (progressDialog != null && progressDialog.isShowing())
                                         progressDialog.dismiss();
                                 } catch (Exception e) {
                                 } finally {
                                     progressDialog = null;
+                                }
+                                if (failed) {
+                                    Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 Intent i = new Intent();
                                 i.putExtra("linkAudio", audio);

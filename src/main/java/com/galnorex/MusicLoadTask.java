@@ -36,8 +36,8 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
     FrameLayout container;
     boolean showList;
     /**
-     * 0 means no failure was recorded, which includes a null response. 1 means the server did not
-     * report success, and 2 means the JSON could not be parsed.
+     * 0 means no failure was recorded. 1 means the server did not answer or did not report
+     * success, and 2 means the JSON could not be parsed.
      */
     int errorCode = 0;
 
@@ -68,8 +68,9 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
         items = new ArrayList<HashMap<String, String>>();
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         JSONObject json = client.makeHttpRequest(musicUrl, "GET", params);
-        // errorCode stays 0 here, which showResult reports as a connection problem.
+        // No answer is recorded as a failure, which showResult reports as a connection problem.
         if (json == null) {
+            errorCode = 1;
             return "";
         }
         Log.d("All Products: ", json.toString());
@@ -104,10 +105,10 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
 
     protected void showResult(String file_url) {
         try {
-            // With an empty list, errorCode 0 maps to the connection message and 1 or 2 map to "No
-            // New Item!".
+            // With an empty list, a failure (errorCode 1 or 2) maps to the connection message and
+            // errorCode 0, every track already downloaded, to "No New Item!".
             if (items.size() == 0) {
-                if (errorCode == 0)
+                if (errorCode != 0)
                     Toast.makeText(activity, "Can't Connect Internet!", Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();

@@ -32,6 +32,8 @@ public class ScanMusicActivity extends Activity
 {
     ArrayList<File> fileList = new ArrayList<File>();
     FileListAdapter fileAdapter;
+    /** The latest scan; entries still coming from an earlier one are dropped. */
+    FileScanTask scanTask;
     TextView pathText;
     File rootDirectory;
     /**
@@ -211,10 +213,13 @@ public class ScanMusicActivity extends Activity
 
         public FileScanTask(File directory) {
             this.directory = directory;
+            scanTask = this;
         }
 
         protected void addFileItem(File... files) {
             super.onProgressUpdate(files);
+            if (scanTask != this)
+                return;
             fileList.add(files[0]);
             fileAdapter.notifyDataSetChanged();
         }

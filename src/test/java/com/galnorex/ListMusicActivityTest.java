@@ -21,6 +21,7 @@ import com.galnorex.util.ViewFactory;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +111,7 @@ public class ListMusicActivityTest {
         TestSupport.waitFor(20, list::isFinishing);
         Intent result = shadowOf(list).getResultIntent();
         String trimmed = result.getStringExtra("linkAudio");
+        assertEquals(3000, result.getLongExtra("duration", 0), 100);
         assertTrue(trimmed, trimmed.startsWith(AppPaths.getMusicBackgroundDir() + "/"));
         assertEquals(3.0, Double.parseDouble(TestSupport.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", trimmed)), 0.1);
@@ -122,6 +124,29 @@ public class ListMusicActivityTest {
         editor.deleteMusicIcon.performClick();
         assertEquals("Tap to add music", editor.musicNameText.getText().toString());
         assertNull(EditVideoActivity.projectData.lockState);
+    }
+
+    @Test
+    public void everyServerTrackOnStorageIsNothingNew() throws Exception {
+        for (String track : new File("stubs/content/music").list()) {
+            Files.copy(new File("stubs/content/music", track).toPath(), new File(AppPaths.getMusicFile(track)).toPath());
+        }
+        openList(new Intent());
+        TestSupport.waitFor(10, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No New Item!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedTrimIsNotReturned() throws Exception {
+        File voice = new File(AppPaths.getWorkingDir(), "voice_note");
+        Files.copy(new File("stubs/content/music/calm_tone.mp3").toPath(), voice.toPath());
+        EditVideoActivity.projectData = new ThemeItem();
+        ListMusicActivity list = openList(new Intent());
+        list.cutAudio(voice.getPath(), "0", "3");
+        TestSupport.waitFor(20, () -> list.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Can't pick music", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
+        assertNull(shadowOf(list).getResultIntent());
     }
 
     @Test

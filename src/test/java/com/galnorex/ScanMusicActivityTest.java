@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,28 @@ public class ScanMusicActivityTest {
         MenuActivityTest.tap((View) bar.pathText.getParent());
         assertTrue(bar.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(bar).getResultCode());
+    }
+
+    @Test
+    public void openingAFolderDropsTheEntriesStillComingFromTheLastOne() throws Exception {
+        TestSupport.grantStorage();
+        File folders = new File(Environment.getExternalStorageDirectory(), "Folders");
+        for (int i = 0; i < 5; i++) {
+            new File(folders, "f" + i).mkdirs();
+            new File(folders, "f" + i + "/song.mp3").createNewFile();
+        }
+        ScanMusicActivity.currentDirectory = folders;
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ScanMusicActivity picker = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        background.runAll();
+        while (picker.fileList.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ((ListView) picker.rootLayout.getChildAt(2)).performItemClick(null, 0, 0);
+        File opened = ScanMusicActivity.currentDirectory;
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new File(opened, "song.mp3")), picker.fileList);
     }
 }
