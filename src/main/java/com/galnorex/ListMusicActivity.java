@@ -189,8 +189,8 @@ public class ListMusicActivity extends Activity{
     @Override
     protected void onActivityResult(final int requestCode,
                                     final int resultCode, final Intent data) {
-        // A picked file goes to the cutter first. If the path cannot be resolved, the exception is
-        // dropped and the user stays on this screen.
+        // A picked file goes to the cutter first. If the path cannot be resolved, the user is told
+        // and stays on this screen.
         if (resultCode == RESULT_OK && requestCode == pickRequestCode) {
             String audioPath = "";
             Uri selectedAudioUri = data.getData();
@@ -200,6 +200,7 @@ public class ListMusicActivity extends Activity{
                 intent.putExtra("audio", audioPath);
                 startActivityForResult(intent, cutRequestCode);
             } catch (Exception e) {
+                Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
             }
         }
         if (resultCode == RESULT_OK && requestCode == cutRequestCode) {
@@ -292,6 +293,7 @@ public class ListMusicActivity extends Activity{
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, u);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             time = Integer.parseInt(durationStr);
         }catch (Exception e){
 

@@ -407,6 +407,7 @@ public class MenuActivity extends Activity {
     }
 
     public class AssetLoadTask extends AsyncTask<Void, Void, Void> {
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -419,8 +420,8 @@ public class MenuActivity extends Activity {
 
             try {
                 // The presence of one known file marks the whole folder as copied, so a copy
-                // stopped after that file was written is not repeated. Any exception is swallowed,
-                // and the remaining steps of this block are skipped.
+                // stopped after that file was written is not repeated. Any exception skips the
+                // remaining steps of this block and is told once the task ends.
                 if (!ViewFactory.fileExists(AppPaths.getBorderThemeFile("bother1.png"))) {
                     ViewFactory.copyAssets(MenuActivity.this, getAssets(), "bother", AppPaths.getBorderThemeDir());
                 }
@@ -435,7 +436,7 @@ public class MenuActivity extends Activity {
                 AppPaths.createEmptyFile(AppPaths.getAniThemeDir() + "/theme2", ".nomedia");
                 AppPaths.createEmptyFile(AppPaths.getAniThemeDir() + "/theme3", ".nomedia");
             } catch (Exception e) {
-
+                failed = true;
             }
 
             return null;
@@ -444,6 +445,8 @@ public class MenuActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed)
+                Toast.makeText(MenuActivity.this, "Can't copy themes", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -558,6 +561,7 @@ public class MenuActivity extends Activity {
                 startActivity(i);
 
             } catch (Exception e) {
+                Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -646,7 +650,9 @@ public class MenuActivity extends Activity {
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
         } catch (IOException e) {
-            //
+            mediaPlayer.release();
+            Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
