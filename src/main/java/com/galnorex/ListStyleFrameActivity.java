@@ -94,9 +94,12 @@ public class ListStyleFrameActivity extends Activity {
                     String tsName = name.replace("jpg","_ts");
                     if (ViewFactory.fileExists(AppPaths.getStyleIconDir()+"/"+tsName)){
                         String theme = ViewFactory.readTextFile(ListStyleFrameActivity.this, AppPaths.getStyleIconDir()+"/"+tsName);
-                        // The description must hold at least three "::" parts; fewer makes the
-                        // indexing below throw.
+                        // A description with fewer than three "::" parts (cut short or empty) is
+                        // left out.
                         String[] component = theme.split("::");
+                        if (component.length < 3) {
+                            continue;
+                        }
                         String link = component[0];
                         String icon = component[1];
                         String style = component[2];

@@ -119,6 +119,16 @@ public class ListStyleFrameActivityTest {
     }
 
     @Test
+    public void cutShortStyleDescriptionIsLeftOut() throws Exception {
+        TestSupport.grantStorage();
+        TestSupport.useServer();
+        new File(AppPaths.getStyleIconDir()).mkdirs();
+        ViewFactory.writeTextFile(null, AppPaths.getStyleIconDir() + "/sea_icon.jpg", "");
+        ViewFactory.writeTextFile(null, AppPaths.getStyleIconDir() + "/sea_icon._ts", "sea::");
+        assertEquals("love", styles(3).items.get(1).title);
+    }
+
+    @Test
     public void cachedStylesAndStoredFramesListWithoutTheServer() throws Exception {
         TestSupport.grantStorage();
         TestSupport.useServer();
