@@ -95,7 +95,13 @@ public class BirthdayMusicLoadTask extends AsyncTask {
                     }
                 }
             } else {
-                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                // Toasts must be shown on the UI thread
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (Exception e) {
             // Any exception keeps the entries parsed before it and drops the rest.

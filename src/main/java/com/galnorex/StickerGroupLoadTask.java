@@ -99,7 +99,13 @@ public class StickerGroupLoadTask extends AsyncTask {
                         }
                     }
                 } else {
-                    Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                    // Toasts must be shown on the UI thread
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

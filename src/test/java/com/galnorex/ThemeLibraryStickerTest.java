@@ -9,8 +9,10 @@ import android.widget.ListView;
 import com.galnorex.util.ThemeItem;
 import com.galnorex.util.ViewFactory;
 import com.slideshowtransition.R;
+import com.slideshowtransition.host.ContentServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -47,6 +49,24 @@ public class ThemeLibraryStickerTest {
         assertEquals("Hearts", ViewFactory.readTextFile(library, AppPaths.getStickerFile("hearts/data.txt")));
         assertFalse(new File(AppPaths.getStickerFile("hearts.zip")).exists());
         assertEquals("stars", open(1).stickers.get(0).style);
+    }
+
+    @Test
+    public void listRefusedByTheServerIsToldAsALoadError() throws Exception {
+        TestSupport.grantStorage();
+        // The stand-in's lists always say success 1, so the answer here is a file of its own folder:
+        // the list address becomes ".../stickers/refused.txt?/stickers/list", served as that file.
+        File data = Files.createTempDirectory("refusing").toFile();
+        new File(data, "stickers").mkdir();
+        Files.write(new File(data, "stickers/refused.txt").toPath(), "{\"success\":0}".getBytes());
+        ContentServer refusing = ContentServer.start(data, 0);
+        System.setProperty("slideshow.server", refusing.getUrl() + "/stickers/refused.txt?");
+        try {
+            open(0);
+            TestSupport.waitFor(10, () -> "Load Error".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            refusing.stop();
+        }
     }
 
     @Test
