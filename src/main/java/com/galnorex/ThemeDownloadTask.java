@@ -62,6 +62,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
     @Override
     protected Void doInBackground(Void... paths) {
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Only spaces are escaped. Other characters in the URL are left as they are.
             url = url.replace(" ", "%20");
@@ -75,8 +77,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
             if (!isInsideDir(AppPaths.getStickerDir(), outputPath)) {
                 throw new IOException("Invalid file name: " + fileName);
             }
-            InputStream input = new BufferedInputStream(url2.openStream(), 8192);
-            OutputStream output = new FileOutputStream(outputPath);
+            input = new BufferedInputStream(conection.getInputStream(), 8192);
+            output = new FileOutputStream(outputPath);
             byte data[] = new byte[1024];
             // total is a long so total * 100 cannot overflow. For example, 512 KB read of 2048 KB
             // gives progress 25.
@@ -85,7 +87,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
             // dropped after cancelling.
             while (((count = input.read(data)) != -1) && !cancelled) {
                 total += count;
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0));
                 output.write(data, 0, count);
             }
             if (!cancelled) {
@@ -104,6 +106,11 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
             // unpacking and takes the failure branch.
             if (!cancelled) {
                 downloaded = true;
+            }
+        } finally {
+            // Closes the streams also after a failure; one never opened is null and skipped.
+            try (InputStream in = input; OutputStream out = output) {
+            } catch (IOException e) {
             }
         }
 
@@ -149,9 +156,9 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
                 ViewFactory.deleteFile(new File(outputPath));
             }
         }catch (Exception e){
-            // Errors while unpacking are only logged. The item is still removed from the list
-            // below.
+            // An error while unpacking fails the download: the item stays in the list.
             Log.e("xx",e.getMessage());
+            success = false;
         }
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -176,7 +183,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
         }
         if (!success) {
             Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
-            String trushFile = AppPaths.getBorderThemeFile(filePath);
+            String trushFile = AppPaths.getStickerFile(fileName);
             ViewFactory.deleteFile(new File(trushFile));
         }
     }

@@ -81,11 +81,13 @@ public class ThemeLibraryStickerTest {
         assertFalse(new File(AppPaths.getAppDir(), "hearts.zip").exists());
         assertEquals(3, library.stickers.size());
 
-        // A style leaving the folder gets nothing unpacked.
+        // A style leaving the folder gets nothing unpacked, and fails as a download.
         library.stickers.set(2, new ThemeItem("x.png", "../escape", "Bad", "hearts.zip"));
+        ShadowToast.reset();
         tap(library, 2);
-        TestSupport.waitFor(10, () -> library.stickers.size() == 2);
+        TestSupport.waitFor(10, () -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(AppPaths.getAppDir(), "escape").exists());
+        assertEquals(3, library.stickers.size());
 
         TestSupport.useNoServer();
         ShadowToast.reset();

@@ -59,6 +59,8 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
     }
 
     protected Void doInBackground(Void... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Set up the URL connection
             URL document = new URL(this.url);
@@ -69,11 +71,11 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
             int file_size = connection.getContentLength();
 
             // Open the download stream
-            InputStream input = new BufferedInputStream(document.openStream(), 8192);
+            input = new BufferedInputStream(connection.getInputStream(), 8192);
 
             // Set up where to put the new document
             String directory = AppPaths.getMusicFile(this.fileName);
-            OutputStream output = new FileOutputStream(directory);
+            output = new FileOutputStream(directory);
 
             // This will be used to store bytes as they are read
             byte[] data = new byte[1024];
@@ -86,8 +88,8 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
             while ((count = input.read(data)) != -1 && !this.cancelled) {
                 total_read += count;
                 // long avoids int overflow in total_read * 100. For example, 300 of 1200 bytes
-                // gives 25.
-                int progress = (int) (total_read * 100 / file_size);
+                // gives 25. An unknown size (-1) shows 0.
+                int progress = file_size > 0 ? (int) (total_read * 100 / file_size) : 0;
                 publishProgress("" + progress);
                 output.write(data, 0, count);
             }
@@ -113,6 +115,11 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
             if (!this.cancelled) {
                 this.finished = true;
             }
+        } finally {
+            // Closes the streams also after a failure; one never opened is null and skipped.
+            try (InputStream in = input; OutputStream out = output) {
+            } catch (Exception e) {
+            }
         }
         return null;
     }
@@ -124,6 +131,8 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
     protected void onPostExecute(Void unused) {
         if (!this.succeeded) {
             Toast.makeText(this.context, "Can't download", Toast.LENGTH_SHORT).show();
+            // A part-written track would otherwise be listed as downloaded.
+            ViewFactory.deleteFile(new File(AppPaths.getMusicFile(this.fileName)));
         }
         try {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {

@@ -66,6 +66,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
     }
 
     protected Void doInBackground(Void... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Set up the URL connection
             this.url = this.url.replace(" ", "%20");
@@ -77,13 +79,13 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             int file_size = connection.getContentLength();
 
             // Open the download stream
-            InputStream input = new BufferedInputStream(document.openStream(), 8192);
+            input = new BufferedInputStream(connection.getInputStream(), 8192);
 
             // Set up where to put the new document
             String directory = AppPaths.getAniThemeDir() + "/" + this.fileName + "/" + this.fileName + ".ip";
 
             ViewFactory.createDirectory(AppPaths.getAniThemeDir() + "/" +this.fileName);
-            OutputStream output = new FileOutputStream(directory);
+            output = new FileOutputStream(directory);
 
             // This will be used to store bytes as they are read
             byte[] data = new byte[1024];
@@ -96,8 +98,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             while ((count = input.read(data)) != -1 && !this.cancelled) {
                 total_read += count;
                 // long keeps total_read * 100 from overflowing int on large files. For example,
-                // 512000 of 1024000 bytes gives 50.
-                int progress = (int) (total_read * 100 / file_size);
+                // 512000 of 1024000 bytes gives 50. An unknown size (-1) shows 0.
+                int progress = file_size > 0 ? (int) (total_read * 100 / file_size) : 0;
                 publishProgress("" + progress);
                 output.write(data, 0, count);
             }
@@ -128,6 +130,11 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             // An error still counts as finished unless the user cancelled.
             if (!this.cancelled) {
                 this.finished = true;
+            }
+        } finally {
+            // Closes the streams also after a failure; one never opened is null and skipped.
+            try (InputStream in = input; OutputStream out = output) {
+            } catch (IOException e) {
             }
         }
 
@@ -179,7 +186,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
         }
         if (!this.succeeded) {
             Toast.makeText(this.context, "Can't download", Toast.LENGTH_SHORT).show();
-            String tileFile = AppPaths.getBorderThemeFile(this.fileName);
+            String tileFile = AppPaths.getAniThemeDir() + "/" + this.fileName + "/" + this.fileName + ".ip";
             ViewFactory.deleteFile(new File(tileFile));
         }
     }

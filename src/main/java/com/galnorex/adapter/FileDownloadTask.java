@@ -68,15 +68,17 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			url = url.replace(" ", "%20");
 			URL url2 = new URL(url);
 			URLConnection connection = url2.openConnection();
 			connection.connect();
 			int fileLength = connection.getContentLength();
-			InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+			input = new BufferedInputStream(connection.getInputStream(), 8192);
 			String filePath = AppPaths.getBorderThemeFile(this.filePath);
-			OutputStream output = new FileOutputStream(filePath);
+			output = new FileOutputStream(filePath);
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count = 0;
@@ -85,7 +87,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
 					break;
 				}
 				total += count;
-				publishProgress("" + (int) ((total * 100) / fileLength));
+				publishProgress("" + (fileLength > 0 ? (int) ((total * 100) / fileLength) : 0));
 				output.write(data, 0, count);
 			}
 			if (!cancelled) {
@@ -104,6 +106,11 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
 				this.downloaded = true;
 			}
 			return null;
+		} finally {
+			// Closes the streams also after a failure; one never opened is null and skipped.
+			try (InputStream in = input; OutputStream out = output) {
+			} catch (Exception e) {
+			}
 		}
 		return null;
 	}

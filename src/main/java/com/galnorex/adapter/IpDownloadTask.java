@@ -69,6 +69,8 @@ public class IpDownloadTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			url = url.replace(" ", "%20");
 			URL url2 = new URL(url);
@@ -76,9 +78,9 @@ public class IpDownloadTask extends AsyncTask<Void, String, Void> {
 			connection.connect();
 			
 			int fileLength = connection.getContentLength();
-			InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+			input = new BufferedInputStream(connection.getInputStream(), 8192);
 			String filePath = AppPaths.getAniThemeDir() + "/" + fileName+".ip";
-			OutputStream output = new FileOutputStream(filePath);
+			output = new FileOutputStream(filePath);
 			
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -88,7 +90,7 @@ public class IpDownloadTask extends AsyncTask<Void, String, Void> {
 					break;
 				}
 				total += count;
-				publishProgress("" + (int) ((total * 100) / fileLength));
+				publishProgress("" + (fileLength > 0 ? (int) ((total * 100) / fileLength) : 0));
 				output.write(data, 0, count);
 			}
 			
@@ -111,6 +113,11 @@ public class IpDownloadTask extends AsyncTask<Void, String, Void> {
 				this.downloaded = true;
 			}
 			return null;
+		} finally {
+			// Closes the streams also after a failure; one never opened is null and skipped.
+			try (InputStream in = input; OutputStream out = output) {
+			} catch (Exception e) {
+			}
 		}
 		return null;
 	}
@@ -133,6 +140,7 @@ public class IpDownloadTask extends AsyncTask<Void, String, Void> {
 		}
 		catch(Exception e) {
 			Log.e("xx", e.getMessage());
+			succeeded = false;
 		}
 		
 		try {
@@ -167,7 +175,7 @@ public class IpDownloadTask extends AsyncTask<Void, String, Void> {
 		
 		if (!succeeded)  {
 			Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
-			String filepath = AppPaths.getBorderThemeFile(this.fileName);
+			String filepath = AppPaths.getAniThemeDir() + "/" + fileName+".ip";
 			ViewFactory.deleteFile(new File(filepath));
 		}
 	}
