@@ -23,10 +23,9 @@ public class BirthdayMusicLoadTask extends AsyncTask {
     Activity activity;
     JsonParser jsonParser = new JsonParser();
     /**
-     * Static, so every instance shares it. Constructing a new task changes the URL for any task
-     * still running.
+     * This task's own list address, so a later task does not change it.
      */
-    private static String url;
+    private String url;
     JSONArray products = null;
     ArrayList<FrameItem> productList;
     public ArrayList<HashMap<String, String>> items;

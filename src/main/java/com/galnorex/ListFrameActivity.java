@@ -85,11 +85,11 @@ public class ListFrameActivity extends Activity {
             public void onAdLoaded() {
                 // Shrink the grid so the loaded banner does not cover it
                 FrameLayout.LayoutParams paramAction = new FrameLayout.LayoutParams(
-                        LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 155 / 1080 - dpToPx(80));
-                // On a 1080 px wide screen the top margin here is 1080 * 155 / 1080 = 155 px, and
-                // the height also loses dpToPx(80) for the banner.
+                        LayoutParams.MATCH_PARENT, screenHeight - screenWidth * 219 / 1440 - dpToPx(80));
+                // The top margin stays the title's height (1080 * 219 / 1440 = 164 px), and the
+                // height also loses dpToPx(80) for the banner.
                 paramAction.gravity = Gravity.TOP;
-                paramAction.topMargin = screenWidth * 155 / 1080;
+                paramAction.topMargin = screenWidth * 219 / 1440;
                 gridView.setLayoutParams(paramAction);
             }
 

@@ -118,6 +118,7 @@ public class ListStyleFrameActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adapter = null;
     }
 
 

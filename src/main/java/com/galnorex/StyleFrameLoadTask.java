@@ -102,8 +102,11 @@ public class StyleFrameLoadTask extends AsyncTask<String, String, String> {
             String title = items.get(j).get("style");
             FrameData data = new FrameData(title, lin, ico);
             styleItems.add(data);
-            // The adapter must be backed by styleItems for each append to show up.
-            ListStyleFrameActivity.adapter.notifyDataSetChanged();
+            // The adapter must be backed by styleItems for each append to show up; it is null
+            // once the screen is destroyed.
+            if (ListStyleFrameActivity.adapter != null) {
+                ListStyleFrameActivity.adapter.notifyDataSetChanged();
+            }
         }
 
     }

@@ -118,8 +118,9 @@ public class FrameGridAdapter extends BaseAdapter {
                     intent.putExtra("style", style);
                     context.startActivity(intent);
                 } else {
-                    // downloadButton is one adapter-wide field holding the icon of the last cell
-                    // built without a stored frame; while it is null, taps start nothing.
+                    // The tapped cell's own download icon, kept in the thumbnail's tag; a cell
+                    // without one starts nothing.
+                    final ImageView downloadButton = (ImageView) v.getTag();
                     if (downloadButton != null) {
                         String borderDir = AppPaths.getBorderThemeDir();
                         // fileName, thumbName and the derived info name must all resolve inside
@@ -223,6 +224,7 @@ public class FrameGridAdapter extends BaseAdapter {
                 lp.gravity = Gravity.TOP | Gravity.LEFT;
                 downloadButton.setBackgroundResource(R.drawable.icon_download_2);
                 layoutRoot.addView(downloadButton);
+                thumbView.setTag(downloadButton);
 
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
