@@ -103,8 +103,15 @@ public class BirthdayMusicLoadTask extends AsyncTask {
                 });
             }
         } catch (Exception e) {
-            // Any exception keeps the entries parsed before it and drops the rest.
+            // Any exception keeps the entries parsed before it, drops the rest and is told like a
+            // refused list.
             e.printStackTrace();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         return null;

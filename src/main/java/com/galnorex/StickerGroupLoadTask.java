@@ -109,6 +109,12 @@ public class StickerGroupLoadTask extends AsyncTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
         return null;

@@ -108,6 +108,13 @@ public class ThemeMusicLoadTask extends AsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Entries parsed before the failure are kept; the failure is told like a refused list.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return null;
     }

@@ -103,7 +103,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
 			Log.e("Error: ", e.getMessage());
 			succeeded = false;
 			if (!cancelled) {
-				this.downloaded = true;
+				this.downloaded = false;
 			}
 			return null;
 		} finally {

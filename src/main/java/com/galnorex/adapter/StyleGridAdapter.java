@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,11 +151,11 @@ public class StyleGridAdapter extends BaseAdapter {
                                 // Saved under path, the name the cache check above looks for.
                                 ViewFactory.saveBitmap(resource, AppPaths.getStyleIconDir(), items.get(position).path);
                             }
-                            // Any exception above is caught silently and the spinner stays
-                            // visible.
                             progressBar.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
-
+                            // The spinner goes after a failure too; the icon is then not cached.
+                            Log.e("StyleGridAdapter", "Can't cache the style icon", e);
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
 
                     }

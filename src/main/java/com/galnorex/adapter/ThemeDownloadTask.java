@@ -110,7 +110,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
 			Log.e("Error: ", e.getMessage());
 			succeeded = false;
 			if (!cancelled) {
-				this.downloaded = true;
+				this.downloaded = false;
 			}
 			return null;
 		} finally {

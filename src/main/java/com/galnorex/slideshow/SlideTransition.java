@@ -113,9 +113,9 @@ public class SlideTransition {
         int increment = 0;
 
         // 26 px per frame moves the outgoing image past the 640 px canvas in about 25 frames. The
-        // ±800 clamps below keep it fully off-canvas.
+        // ±800 clamps below keep it fully off-canvas. From frame 24 on, the old image is not drawn.
         if (frame < 24) increment = 26;
-        else frame++;
+        frame++;
 
         // Directions 0..3 move the old image left, up, down and right. The new image is drawn
         // first, at its centred offset, so the old one slides off over it from its own centred
