@@ -94,27 +94,28 @@ public class BirthdayMusicLoadTask extends AsyncTask {
                     }
                 }
             } else {
-                // Toasts must be shown on the UI thread
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showLoadError();
             }
         } catch (Exception e) {
             // Any exception keeps the entries parsed before it, drops the rest and is told like a
             // refused list.
             e.printStackTrace();
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
-                }
-            });
+            showLoadError();
         }
 
         return null;
+    }
+
+    /**
+     * Shows "Load Error" from the background thread, as toasts must be shown on the UI thread.
+     */
+    private void showLoadError() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     protected void populateList(String file_url) {

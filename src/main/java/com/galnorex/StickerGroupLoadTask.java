@@ -99,25 +99,26 @@ public class StickerGroupLoadTask extends AsyncTask {
                         }
                     }
                 } else {
-                    // Toasts must be shown on the UI thread
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    showLoadError();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showLoadError();
             }
         }
         return null;
+    }
+
+    /**
+     * Shows "Load Error" from the background thread, as toasts must be shown on the UI thread.
+     */
+    private void showLoadError() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     protected void populateStickers(String s) {

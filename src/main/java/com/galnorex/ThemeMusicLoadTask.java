@@ -98,25 +98,26 @@ public class ThemeMusicLoadTask extends AsyncTask {
                     }
                 }
             } else {
-                // Toasts must be shown on the UI thread
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showLoadError();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Entries parsed before the failure are kept; the failure is told like a refused list.
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
-                }
-            });
+            showLoadError();
         }
         return null;
+    }
+
+    /**
+     * Shows "Load Error" from the background thread, as toasts must be shown on the UI thread.
+     */
+    private void showLoadError() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     protected void populateList(String s) {
