@@ -100,18 +100,26 @@ public class AnimatorLoadTask extends AsyncTask<String, String, String> {
                     items.add(map);
                 }
             } else {
-                // Toasts must be shown on the UI thread
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showLoadError();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // Entries added before the failure are kept; the failure is told like a refused list.
+            showLoadError();
         }
         return null;
+    }
+
+    /**
+     * Shows "Load Error" from the background thread, as toasts must be shown on the UI thread.
+     */
+    private void showLoadError() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

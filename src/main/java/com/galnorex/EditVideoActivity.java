@@ -2766,20 +2766,28 @@ public class EditVideoActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    // A Toast must be shown on the UI thread, not from doInBackground.
-                    EditVideoActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    showLoadError();
                 }
             } catch (JSONException e) {
-                // A malformed entry ends the loop, but entries read before it are still shown.
+                // A malformed entry ends the loop; entries read before it are still shown, and the
+                // failure is told like a refused list.
                 e.printStackTrace();
+                showLoadError();
             }
 
             return null;
+        }
+
+        /**
+         * Shows "Load Error" from doInBackground, as a Toast must be shown on the UI thread.
+         */
+        private void showLoadError() {
+            EditVideoActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         protected void onPostExecute(final String file_url) {
