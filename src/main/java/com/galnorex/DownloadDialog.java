@@ -94,7 +94,7 @@ public class DownloadDialog {
             }
         });
         adView = new AdView(context);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConfig.adUnitIdBanner);
 
         FrameLayout.LayoutParams item8_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -102,7 +102,7 @@ public class DownloadDialog {
         item8_params.bottomMargin = (int) (size*0.14);
         adView.setLayoutParams(item8_params);
         layout_root_dialog.addView(adView);
-        AdRequest adRequestBanner = new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").build();
+        AdRequest adRequestBanner = new AdRequest.Builder().addTestDevice("73AAE4697F5043DCD91A80B14940E7B1").build();
         // The ad starts loading while the dialog is built, before it is shown.
         adView.loadAd(adRequestBanner);
 

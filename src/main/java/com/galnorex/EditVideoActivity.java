@@ -1970,27 +1970,27 @@ public class EditVideoActivity extends AppCompatActivity {
 
                         savedVideoPath = outputPath;
 
-                        // In this branch SaveActivity is opened only from the listener's c()
-                        // callback, which is set after b() is called. The else branch deletes the
+                        // In this branch SaveActivity is opened only from the listener's onAdClosed()
+                        // callback, which is set after show() is called. The else branch deletes the
                         // temp output directory first and opens SaveActivity at once.
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdFailedToLoad(int errorCode) {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onAdLoaded() {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdOpened() {
 
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onAdClosed() {
                                     Intent iTouch = new Intent(EditVideoActivity.this, SaveActivity.class);
                                     iTouch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     iTouch.putExtra("KEY_LINK_VIDEO", outputPath);
@@ -1998,7 +1998,7 @@ public class EditVideoActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdLeftApplication() {
 
                                 }
                             });

@@ -68,9 +68,8 @@ public class ListFrameActivity extends Activity {
 
 
         adView = new AdView(this);
-        // -1 is AdSize.FULL_WIDTH. The 80 dp height is what onAdLoaded later subtracts from the
-        // grid.
-        adView.setAdSize(new AdSize(-1, 80));
+        // The 80 dp height is what onAdLoaded later subtracts from the grid.
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 80));
         adView.setAdUnitId(AppConfig.adUnitIdBanner);
         FrameLayout.LayoutParams parameter = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);

@@ -51,20 +51,20 @@ public class MenuActivity extends Activity {
     static boolean galleryMode = true;
     MediaPlayer mediaPlayer;
     long lastBackPressTime;
-    com.google.android.gms.ads.i interstitialAd;
+    com.google.android.gms.ads.BaseAdView adView;
 
     @Override
     protected void onResume() {
-        if (interstitialAd != null) {
-            interstitialAd.a();
+        if (adView != null) {
+            adView.resume();
         }
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
-        if (interstitialAd != null) {
-            interstitialAd.c();
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
         LoaderHolder.getLoader(this).release();
@@ -72,8 +72,8 @@ public class MenuActivity extends Activity {
 
     @Override
     protected void onPause() {
-        if (interstitialAd != null) {
-            interstitialAd.b();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }

@@ -132,7 +132,7 @@ public class MyVideoActivity extends Activity {
 		
 		 // Khởi tạo quảng cáo
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConfig.adUnitIdBanner);
         
         // Thêm quảng cáo vào view
@@ -146,15 +146,15 @@ public class MyVideoActivity extends Activity {
         // it.
         rootLayout.addView(adView);
         // Tải một quảng cáo
-        AdRequest adRequest = new AdRequest.Builder().b("9BC919FAA829EEF31162835F51BCD141").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("9BC919FAA829EEF31162835F51BCD141").build();
         adView.loadAd(adRequest);
         
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() { // onAdLoaded
+            public void onAdLoaded() {
                 Log.i("Ads", "onAdLoaded");
                 FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(
-                		FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - AdSize.g.a(MyVideoActivity.this) - screenWidth *271 / 1440 - (int)(screenWidth*0.10* 271 /1440));
+                		FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - AdSize.SMART_BANNER.getHeightInPixels(MyVideoActivity.this) - screenWidth *271 / 1440 - (int)(screenWidth*0.10* 271 /1440));
                 rootLayoutParams.gravity = Gravity.TOP;
                 rootLayoutParams.topMargin=(screenWidth *271 / 1440)-(int)(screenWidth*0.10* 271 /1440);
                 gridView.setLayoutParams(rootLayoutParams);
@@ -166,17 +166,17 @@ public class MyVideoActivity extends Activity {
             }
             
             @Override
-            public void b() { // onAdOpened
+            public void onAdOpened() {
                 Log.i("Ads", "onAdOpened");
             }
             
             @Override
-            public void d() { // onAdLeftApplication
+            public void onAdLeftApplication() {
                 Log.i("Ads", "onAdLeftApplication");
             }
             
             @Override
-            public void c() { // onAdClosed
+            public void onAdClosed() {
                 Log.i("Ads", "onAdClosed");
             }
         });
@@ -185,7 +185,7 @@ public class MyVideoActivity extends Activity {
 	 @Override
 	    protected void onPause() {
 	        if (adView != null) {
-	            adView.b();
+	            adView.pause();
 	        }
 	        super.onPause();
 	    }
@@ -194,7 +194,7 @@ public class MyVideoActivity extends Activity {
 	    protected void onResume() {
 	        super.onResume();
 	        if (adView != null) {
-	            adView.a();
+	            adView.resume();
 	        }
 	    }
 	    

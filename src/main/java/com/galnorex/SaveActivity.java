@@ -108,7 +108,7 @@ public class SaveActivity extends Activity {
         setupVideoPlayer();
 
         adView = new AdView(this);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConfig.adUnitIdBanner);
         FrameLayout.LayoutParams adParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adParam.gravity = Gravity.TOP;
@@ -116,14 +116,14 @@ public class SaveActivity extends Activity {
         adLayout.addView(adView);
         // Create an ad request with a test device.
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .b("9BC919FAA829EEF31162835F51BCD141")
+                .addTestDevice("9BC919FAA829EEF31162835F51BCD141")
                 .build();
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("Ads", "onAdLoaded");
             }
 
@@ -133,17 +133,17 @@ public class SaveActivity extends Activity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.i("Ads", "onAdOpened");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.i("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i("Ads", "onAdClosed");
             }
         });
@@ -153,7 +153,7 @@ public class SaveActivity extends Activity {
     protected void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();

@@ -17,20 +17,4 @@ public abstract class AdListener {
 
     public void onAdClosed() {
     }
-
-    /** Loaded. */
-    public void a() {
-    }
-
-    /** Opened. */
-    public void b() {
-    }
-
-    /** Closed. */
-    public void c() {
-    }
-
-    /** Left the application. */
-    public void d() {
-    }
 }

@@ -9,18 +9,8 @@ public class AdRequest {
             return this;
         }
 
-        /** Adds a test device. */
-        public Builder b(String deviceId) {
-            return this;
-        }
-
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        /** Builds the request. */
-        public AdRequest a() {
-            return build();
         }
     }
 }

@@ -4,8 +4,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    /** The standard banner, 320 x 50 dp. */
-    public static final AdSize g = new AdSize(320, 50);
+    /** A width that fills the screen. */
+    public static final int FULL_WIDTH = -1;
+
+    /** The smart banner: the screen's width, 50 dp high as on a phone. */
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, 50);
 
     private final int height;
 
@@ -14,7 +17,7 @@ public class AdSize {
     }
 
     /** Height in pixels on the given context's screen. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return (int) (height * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

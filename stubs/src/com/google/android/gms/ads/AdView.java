@@ -2,9 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
 
-public class AdView extends View {
+public class AdView extends BaseAdView {
 
     public AdView(Context context) {
         super(context);
@@ -20,30 +19,5 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener listener) {
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
-    /** Resume. */
-    public void a() {
-        resume();
-    }
-
-    /** Pause. */
-    public void b() {
-        pause();
-    }
-
-    /** Destroy. */
-    public void c() {
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(0, 0);
     }
 }

@@ -15,12 +15,12 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the ad: there is none. */
-    public void b() {
+    public void show() {
     }
 
     public void setAdListener(AdListener listener) {
