@@ -27,8 +27,8 @@ import com.bumptech.glide.Glide;
 import com.slideshowtransition.R;
 import com.galnorex.util.ViewFactory;
 import com.galnorex.ladyload.AllProductsActivity;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -534,10 +534,10 @@ public class MenuActivity extends Activity {
             startActivity(new Intent(MenuActivity.this, GalleryActivity.class));
         }
 
-        if(requestCode == 203){
-            d.b_2 result = d.a(data);
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 String path = resultUri.getPath();
 
 
@@ -546,9 +546,9 @@ public class MenuActivity extends Activity {
 
         if (requestCode == 100 && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
-            d.a(imageUri)
-                    .a(CropImageView.c.ON)
-                    .a(MenuActivity.this);
+            CropImage.activity(imageUri)
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .start(MenuActivity.this);
         }
 
         if (requestCode == pickAudioRequestCode && resultCode == RESULT_OK) {

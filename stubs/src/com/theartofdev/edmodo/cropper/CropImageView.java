@@ -4,5 +4,5 @@ package com.theartofdev.edmodo.cropper;
 public class CropImageView {
 
     /** When to show the crop guidelines. */
-    public enum c { ON, OFF }
+    public enum Guidelines { ON, OFF }
 }
