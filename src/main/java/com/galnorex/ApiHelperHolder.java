@@ -2,12 +2,14 @@ package com.galnorex;
 
 import android.content.Context;
 
+import ffmpeg.command.FFmpeg;
+
 public class ApiHelperHolder {
     private static ApiHelperHolder instance;
-    public static b.a.a.h helper;
+    public static FFmpeg ffmpeg;
 
     /**
-     * Only the first call runs initialize. Calling initialize directly replaces helper again.
+     * Only the first call runs initialize. Calling initialize directly replaces ffmpeg again.
      */
     public static ApiHelperHolder getInstance(Context context) {
         if (instance == null) {
@@ -18,7 +20,7 @@ public class ApiHelperHolder {
     }
 
     public static void initialize(Context context) {
-        helper = b.a.a.h.a(context);
-        b.a.a.h.a(context).a();
+        ffmpeg = FFmpeg.getInstance(context);
+        FFmpeg.getInstance(context).load();
     }
 }

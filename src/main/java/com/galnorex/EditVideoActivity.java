@@ -1938,7 +1938,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 cmdValue += cmm[k];
             }
             ApiHelperHolder.getInstance(this);
-            ApiHelperHolder.helper.execute(commands.get(index), new CommandResponseHandler() {
+            ApiHelperHolder.ffmpeg.execute(commands.get(index), new CommandResponseHandler() {
                 boolean failed;
 
                 @Override

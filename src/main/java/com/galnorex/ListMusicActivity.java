@@ -311,7 +311,7 @@ public class ListMusicActivity extends Activity{
         final int next = i + 1;
         try {
             ApiHelperHolder.getInstance(this);
-            ApiHelperHolder.helper.execute(list.get(i),
+            ApiHelperHolder.ffmpeg.execute(list.get(i),
                     new ExecuteResponseHandler() {
                         boolean failed;
 

@@ -60,14 +60,14 @@ public class VideoEncoder {
         if (!end) {
             return;
         }
-        if (ApiHelperHolder.helper == null) {
+        if (ApiHelperHolder.ffmpeg == null) {
             throw new IOException("ffmpeg is not loaded");
         }
         final CountDownLatch done = new CountDownLatch(1);
         final boolean[] failed = {false};
         String[] args = {"-y", "-framerate", String.valueOf(SlideshowApp.frameRate), "-i", frameDir + "/%05d.jpg",
                 "-vcodec", "mpeg4", "-q:v", "3", "-pix_fmt", "yuv420p", output.getPath()};
-        ApiHelperHolder.helper.execute(args, new ExecuteResponseHandler() {
+        ApiHelperHolder.ffmpeg.execute(args, new ExecuteResponseHandler() {
             public void onStart() {
             }
 

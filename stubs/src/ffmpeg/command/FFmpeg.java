@@ -1,5 +1,5 @@
 // Stand-in for the ffmpeg library: runs the system ffmpeg, one command at a time, and reports on the main thread.
-package b.a.a;
+package ffmpeg.command;
 
 import android.content.Context;
 import android.os.Handler;
@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class h {
-    private static h instance;
+public class FFmpeg {
+    private static FFmpeg instance;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "ffmpeg");
@@ -27,15 +27,15 @@ public class h {
         return t;
     });
 
-    public static synchronized h a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new h();
+            instance = new FFmpeg();
         }
         return instance;
     }
 
     /** Loads the library: checks that an ffmpeg executable is on the PATH. */
-    public void a() {
+    public void load() {
         String path = System.getenv("PATH");
         for (String dir : (path == null ? "" : path).split(File.pathSeparator)) {
             if (new File(dir, "ffmpeg").canExecute()) {
