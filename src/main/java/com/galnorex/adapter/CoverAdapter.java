@@ -12,7 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.b.a.a.b_2;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -84,11 +85,11 @@ public class CoverAdapter extends BaseAdapter {
 
         String url = AppPaths.getLibAnimatorUrl(this.frames.get(position).name, this.frames.get(position).imageName);
         Log.d("xxx", url);
-        final b_2 progress = new b_2(context);
+        final SpinKitView progress = new SpinKitView(context);
         FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams((int) (width * 0.27), (int) (width * 0.27));
         progressLayoutParams.gravity = Gravity.CENTER;
         progress.setLayoutParams(progressLayoutParams);
-        com.a.b.a.a.c.b_2 indeterminateDrawable = new com.a.b.a.a.c.b_2();
+        Circle indeterminateDrawable = new Circle();
         progress.setIndeterminateDrawable(indeterminateDrawable);
         layout.addView(progress);
 

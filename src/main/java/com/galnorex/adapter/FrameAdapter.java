@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.b.a.a.b_2;
-import com.a.b.a.a.c.o;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.Wave;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -85,11 +85,11 @@ public class FrameAdapter extends BaseAdapter {
         layout.addView(imageView);
 
         String url = AppPaths.getThemeUrl(this.frames.get(position).imageName);
-        final b_2 progress = new b_2(context);
+        final SpinKitView progress = new SpinKitView(context);
         FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams((int) (width * 0.27), (int) (width * 0.27));
         progressLayoutParams.gravity = Gravity.CENTER;
         progress.setLayoutParams(progressLayoutParams);
-        o indeterminateDrawable = new o();
+        Wave indeterminateDrawable = new Wave();
         progress.setIndeterminateDrawable(indeterminateDrawable);
         layout.addView(progress);
 

@@ -15,7 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.b.a.a.c.o;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.Wave;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -186,12 +187,12 @@ public class FrameGridAdapter extends BaseAdapter {
                 // the border directory.
                 LoaderHolder.getLoader(context).load(AppPaths.getBorderThemeFile(items.get(position).imageName), thumbView, itemWidth / 2);
             } else {
-                final com.a.b.a.a.b_2 progressBar = new com.a.b.a.a.b_2(context);
+                final SpinKitView progressBar = new SpinKitView(context);
                 // The spinner is a square 7% of screen height; 1920 gives 134 px.
                 lp = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.07), (int) (MenuActivity.screenHeight * 0.07));
                 lp.gravity = Gravity.CENTER;
                 progressBar.setLayoutParams(lp);
-                progressBar.setIndeterminateDrawable(new o());
+                progressBar.setIndeterminateDrawable(new Wave());
                 layoutRoot.addView(progressBar);
 
                 Glide.with(context).asBitmap().load(AppPaths.getThemeUrl(items.get(position).imageName)).into(new CustomTarget<Bitmap>() {

@@ -15,7 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.b.a.a.c.o;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.Wave;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -118,11 +119,11 @@ public class StyleGridAdapter extends BaseAdapter {
                 Glide.with(activity).load(new File(AppPaths.getStyleIconDir() + "/" + items.get(position).path)).into(thumbView);
 
             } else {
-                final com.a.b.a.a.b_2 progressBar = new com.a.b.a.a.b_2(activity);
+                final SpinKitView progressBar = new SpinKitView(activity);
                 lp = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.07), (int) (MenuActivity.screenHeight * 0.07));
                 lp.gravity = Gravity.CENTER;
                 progressBar.setLayoutParams(lp);
-                progressBar.setIndeterminateDrawable(new o());
+                progressBar.setIndeterminateDrawable(new Wave());
                 layoutRoot.addView(progressBar);
 
                 Glide.with(activity).asBitmap().load(AppPaths.getStyleFrameUrl(items.get(position).path)).into(new CustomTarget<Bitmap>() {

@@ -1,5 +1,5 @@
 // Stand-in for the spinner library's drawable base: turns with the level the ProgressBar animates.
-package com.a.b.a.a.c;
+package com.github.ybq.android.spinkit.style;
 
 import android.graphics.ColorFilter;
 import android.graphics.Paint;

@@ -1,14 +1,14 @@
-// Stand-in for the spinner library's ring spinner: a blue three-quarter arc that turns.
-package com.a.b.a.a.c;
+// Stand-in for the spinner library's Wave style: a blue three-quarter arc that turns.
+package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-public class o extends SpinnerDrawable {
+public class Wave extends SpinnerDrawable {
 
-    public o() {
+    public Wave() {
         super(0xFF2196F3);
         paint.setStyle(Paint.Style.STROKE);
     }

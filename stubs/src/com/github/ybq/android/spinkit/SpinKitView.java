@@ -1,12 +1,12 @@
 // Stand-in for the spinner library's progress view: an indeterminate ProgressBar.
-package com.a.b.a.a;
+package com.github.ybq.android.spinkit;
 
 import android.content.Context;
 import android.widget.ProgressBar;
 
-public class b_2 extends ProgressBar {
+public class SpinKitView extends ProgressBar {
 
-    public b_2(Context context) {
+    public SpinKitView(Context context) {
         super(context);
         setIndeterminate(true);
     }

@@ -1,12 +1,12 @@
-// Stand-in for the spinner library's dot spinner: an orange dot circling the centre.
-package com.a.b.a.a.c;
+// Stand-in for the spinner library's Circle style: an orange dot circling the centre.
+package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-public class b_2 extends SpinnerDrawable {
+public class Circle extends SpinnerDrawable {
 
-    public b_2() {
+    public Circle() {
         super(0xFFFF9800);
     }
 
