@@ -148,35 +148,35 @@ public class EditVideoActivity extends AppCompatActivity {
         musicDuration = getIntent().getFloatExtra("KEY_DURATION", 1);
         //Đối tượng ProjectData để truyền dữ liệu từ activity này sang activity khác
         projectData = new ThemeItem();
-        // projectData is static and replaced on every onCreate. title, iconPath and linkUrl all
+        // projectData is static and replaced on every onCreate. previewPath, videoPath and videoLink all
         // start as the incoming video path.
         projectData.clear();
-        projectData.title = getIntent().getStringExtra("KEY_LINK_VIDEO");
-        projectData.iconPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
-        projectData.linkUrl = getIntent().getStringExtra("KEY_LINK_VIDEO");
+        projectData.previewPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
+        projectData.videoPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
+        projectData.videoLink = getIntent().getStringExtra("KEY_LINK_VIDEO");
 
         // A choice left by ThemeAniActivity is used once and then cleared. Otherwise the theme1
         // folder is the default when it has entries, together with its music.mp3 when present.
         if (ThemeAniActivity.selectedMusic != null && ThemeAniActivity.selectedTheme != null) {
-            projectData.lockState = ThemeAniActivity.selectedMusic;
-            projectData.info = ThemeAniActivity.selectedTheme;
+            projectData.musicPath = ThemeAniActivity.selectedMusic;
+            projectData.aniTheme = ThemeAniActivity.selectedTheme;
             ThemeAniActivity.selectedTheme = null;
             ThemeAniActivity.selectedMusic = null;
         } else {
             File f_ex = new File(AppPaths.getAniThemeFile("theme1"));
             File[] frames = f_ex.listFiles();
-            // info gets the folder path and its entry count, not a count of frames alone.
+            // aniTheme gets the folder path and its entry count, not a count of frames alone.
             if (frames != null && frames.length != 0) {
                 if (ViewFactory.fileExists(AppPaths.getAniThemeFile("theme1") + "/music.mp3")) {
                     try {
-                        projectData.lockState = AppPaths.getAniThemeFile("theme1") + "/music.mp3";
+                        projectData.musicPath = AppPaths.getAniThemeFile("theme1") + "/music.mp3";
                     } catch (Exception ex) {
                     }
                 } else {
-                    projectData.lockState = null;
+                    projectData.musicPath = null;
                 }
-                //info: Chứa tên thư mục animator mở lên lần đầu
-                projectData.info = new NamedValue(AppPaths.getAniThemeFile("theme1"), frames.length);
+                //aniTheme: Chứa tên thư mục animator mở lên lần đầu
+                projectData.aniTheme = new NamedValue(AppPaths.getAniThemeFile("theme1"), frames.length);
             }
         }
         //Xây dựng thanh menu chọn theme
@@ -252,15 +252,15 @@ public class EditVideoActivity extends AppCompatActivity {
                     musicPlayer = null;
                     musicNameText.setText("Tap to add music");
                     deleteMusicIcon.setVisibility(View.GONE);
-                    // Clearing lockState makes export skip the audio merge.
-                    projectData.lockState = null;
+                    // Clearing musicPath makes export skip the audio merge.
+                    projectData.musicPath = null;
                 } catch (Exception ex) {
                 }
             }
         });
 
-        if (projectData.lockState != null) {
-            String musicName = new File(projectData.lockState).getName();
+        if (projectData.musicPath != null) {
+            String musicName = new File(projectData.musicPath).getName();
 
             // Names longer than 21 characters keep only their last 20, so a 25-character name
             // drops its first 5. A 21-character name is kept whole.
@@ -501,9 +501,9 @@ public class EditVideoActivity extends AppCompatActivity {
                 // video path.
                 frameContainer.removeAllViews();
                 overlayLayer.removeAllViews();
-                projectData.effect = null;
-                projectData.info = null;
-                projectData.lockState = null;
+                projectData.frame = null;
+                projectData.aniTheme = null;
+                projectData.musicPath = null;
                 try {
                     if (musicPlayer != null) {
                         musicPlayer.release();
@@ -513,7 +513,7 @@ public class EditVideoActivity extends AppCompatActivity {
                     deleteMusicIcon.setVisibility(View.GONE);
                 } catch (Exception ex) {
                 }
-                projectData.info = null;
+                projectData.aniTheme = null;
             }
         });
     }
@@ -541,9 +541,9 @@ public class EditVideoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 overlayLayer.removeAllViews();
-                projectData.effect = null;
+                projectData.frame = null;
                 frameContainer.removeAllViews();
-                projectData.info = null;
+                projectData.aniTheme = null;
                 try {
                     if (frameTimer != null) {
                         frameTimer.cancel();
@@ -615,11 +615,11 @@ public class EditVideoActivity extends AppCompatActivity {
         frameContainer = ViewFactory.createOverlayLayer(this, 0, 0, screenWidth, screenWidth);
         previewContainer.addView(frameContainer);
 
-        if (!ViewFactory.fileExists(projectData.title)) {
+        if (!ViewFactory.fileExists(projectData.previewPath)) {
             Toast.makeText(this, "Video can't create", Toast.LENGTH_SHORT).show();
             this.finish();
         }
-        videoView.setVideoPath(projectData.title);
+        videoView.setVideoPath(projectData.previewPath);
     }
 
     @Override
@@ -820,8 +820,8 @@ public class EditVideoActivity extends AppCompatActivity {
                             } catch (Exception e) {
                             }
                             frameContainer.removeAllViews();
-                            projectData.info = null;
-                            projectData.lockState = null;
+                            projectData.aniTheme = null;
+                            projectData.musicPath = null;
 
                             try {
                                 if (musicPlayer != null) {
@@ -835,7 +835,7 @@ public class EditVideoActivity extends AppCompatActivity {
                             }
 
                             SlideshowApp.transitionType = index;
-                            projectData.info = null;
+                            projectData.aniTheme = null;
                             // VideoGenerateTask deletes the temp output directory, which holds the
                             // preview file after any earlier generation.
                             videoView.stopPlayback();
@@ -1356,16 +1356,16 @@ public class EditVideoActivity extends AppCompatActivity {
                     // The old player is released before a new one is made for the chosen track.
                     musicPlayer.release();
                 }
-                projectData.lockState = data.getStringExtra("linkAudio");
-                if (ViewFactory.fileExists(projectData.lockState)) {
+                projectData.musicPath = data.getStringExtra("linkAudio");
+                if (ViewFactory.fileExists(projectData.musicPath)) {
                     try {
                         musicPlayer = new MediaPlayer();
-                        musicPlayer.setDataSource(projectData.lockState);
+                        musicPlayer.setDataSource(projectData.musicPath);
                         musicPlayer.prepare();
                         musicPlayer.start();
                         musicPlayer.setLooping(true);
 
-                        String musicName = new File(projectData.lockState).getName();
+                        String musicName = new File(projectData.musicPath).getName();
 
                         if (musicName.length() > 21) {
                             musicName = musicName.substring(musicName.length() - 20);
@@ -1377,12 +1377,12 @@ public class EditVideoActivity extends AppCompatActivity {
                     }
                 }
 
-                projectData.lockState = data.getStringExtra("linkAudio");
-                // iconPath stays the video source; linkUrl takes the picker's link_video.
-                projectData.linkUrl = data.getStringExtra("link_video");
+                projectData.musicPath = data.getStringExtra("linkAudio");
+                // videoPath stays the video source; videoLink takes the picker's link_video.
+                projectData.videoLink = data.getStringExtra("link_video");
 
                 videoView.pause();
-                videoView.setVideoPath(projectData.iconPath);
+                videoView.setVideoPath(projectData.videoPath);
                 videoView.start();
             }
 
@@ -1491,9 +1491,9 @@ public class EditVideoActivity extends AppCompatActivity {
                         musicPlayer.release();
                     }
                     musicPlayer = null;
-                    projectData.lockState = null;
+                    projectData.musicPath = null;
                     overlayLayer.removeAllViews();
-                    projectData.effect = null;
+                    projectData.frame = null;
                     //Load file config
                     File file = new File(link);
                     // The folder name must be "theme" plus a whole number. Otherwise parseInt
@@ -1511,9 +1511,9 @@ public class EditVideoActivity extends AppCompatActivity {
                                 musicPlayer.prepare();
                                 musicPlayer.start();
                                 musicPlayer.setLooping(true);
-                                projectData.lockState = link + "/music.mp3";
+                                projectData.musicPath = link + "/music.mp3";
 
-                                String musicName = new File(projectData.lockState).getName();
+                                String musicName = new File(projectData.musicPath).getName();
 
                                 if (musicName.length() > 21) {
                                     musicName = musicName.substring(musicName.length() - 20);
@@ -1524,7 +1524,7 @@ public class EditVideoActivity extends AppCompatActivity {
                             } catch (Exception ex) {
                             }
                         } else {
-                            projectData.lockState = null;
+                            projectData.musicPath = null;
                             if (musicPlayer != null) {
                                 musicPlayer.release();
                             }
@@ -1532,11 +1532,11 @@ public class EditVideoActivity extends AppCompatActivity {
                             musicNameText.setText("Tap to add music");
                             deleteMusicIcon.setVisibility(View.GONE);
                         }
-                        // Frames load in the background. info records the folder and its entry
+                        // Frames load in the background. aniTheme records the folder and its entry
                         // count, which export and onResume use.
                         new FrameLoadTask(link).execute();
 
-                        projectData.info = new NamedValue(link, frames.length);
+                        projectData.aniTheme = new NamedValue(link, frames.length);
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -1651,9 +1651,9 @@ public class EditVideoActivity extends AppCompatActivity {
                                 musicPlayer.release();
                             }
                             musicPlayer = null;
-                            projectData.lockState = null;
+                            projectData.musicPath = null;
                             overlayLayer.removeAllViews();
-                            projectData.effect = null;
+                            projectData.frame = null;
                             //Load file config
                             File file = new File(AppPaths.getAniThemeFile(id));
                             // Same rule as for local themes: the folder name must be "theme" plus
@@ -1670,9 +1670,9 @@ public class EditVideoActivity extends AppCompatActivity {
                                         musicPlayer.prepare();
                                         musicPlayer.start();
                                         musicPlayer.setLooping(true);
-                                        projectData.lockState = AppPaths.getAniThemeFile(id) + "/music.mp3";
+                                        projectData.musicPath = AppPaths.getAniThemeFile(id) + "/music.mp3";
 
-                                        String musicName = new File(projectData.lockState).getName();
+                                        String musicName = new File(projectData.musicPath).getName();
 
                                         if (musicName.length() > 21) {
                                             musicName = musicName.substring(musicName.length() - 20);
@@ -1683,7 +1683,7 @@ public class EditVideoActivity extends AppCompatActivity {
                                     } catch (Exception ex) {
                                     }
                                 } else {
-                                    projectData.lockState = null;
+                                    projectData.musicPath = null;
                                     if (musicPlayer != null) {
                                         musicPlayer.release();
                                     }
@@ -1699,7 +1699,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
                                 FrameLoadTask loadTask = new FrameLoadTask(AppPaths.getAniThemeFile(id));
                                 loadTask.execute();
-                                projectData.info = new NamedValue(AppPaths.getAniThemeFile(id), frames.length);
+                                projectData.aniTheme = new NamedValue(AppPaths.getAniThemeFile(id), frames.length);
                             }
                         } catch (Exception ex) {
                         }
@@ -1785,10 +1785,10 @@ public class EditVideoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 int px = EditVideoActivity.screenWidth;
                 overlayLayer.removeAllViews();
-                projectData.effect = null;
+                projectData.frame = null;
 
                 frameContainer.removeAllViews();
-                projectData.info = null;
+                projectData.aniTheme = null;
                 try {
                     if (frameTimer != null) {
                         frameTimer.cancel();
@@ -1803,7 +1803,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 overlayLayer.addView(sticker);
 
                 // Decodes at a 720 sample target first and falls back to a full decode. If both
-                // fail, the empty view stays and effect remains null.
+                // fail, the empty view stays and frame remains null.
                 Bitmap bmp = ViewFactory.decodeSampledBitmap(new File(link), 720);
 
                 if (bmp == null) {
@@ -1821,7 +1821,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 // "bother12.png" gives 12.
                 int theme = Integer.parseInt(folder.substring(6, folder.length() - 4));
 
-                projectData.effect = new ItemInfo(link, theme, 2);
+                projectData.frame = new ItemInfo(link, theme, 2);
                 FramePlacement framePlacement = IconLayouts.getFrameIconParams(EditVideoActivity.this, theme, screenWidth, screenWidth);
                 videoView.setLayoutParams(framePlacement.layoutParams);
             }
@@ -1864,22 +1864,22 @@ public class EditVideoActivity extends AppCompatActivity {
         if (isSaving) return;
 
         // Frames are reloaded because onPause stopped their timer.
-        if (projectData.info != null) {
-            FrameLoadTask loadTask = new FrameLoadTask(projectData.info.name);
+        if (projectData.aniTheme != null) {
+            FrameLoadTask loadTask = new FrameLoadTask(projectData.aniTheme.name);
             loadTask.execute();
         }
 
-        // Music is rebuilt from lockState because onPause released the player.
-        if (projectData.lockState != null) {
+        // Music is rebuilt from musicPath because onPause released the player.
+        if (projectData.musicPath != null) {
             //Bat nhac nen
             if (musicPlayer != null) {
                 musicPlayer.release();
             }
-            if (projectData.lockState != null) {
-                if (ViewFactory.fileExists(projectData.lockState)) {
+            if (projectData.musicPath != null) {
+                if (ViewFactory.fileExists(projectData.musicPath)) {
                     try {
                         musicPlayer = new MediaPlayer();
-                        musicPlayer.setDataSource(projectData.lockState);
+                        musicPlayer.setDataSource(projectData.musicPath);
                         musicPlayer.prepare();
                         musicPlayer.start();
                         musicPlayer.setLooping(true);
@@ -1900,7 +1900,7 @@ public class EditVideoActivity extends AppCompatActivity {
         if (isSaving) return;
 
         try {
-            if (projectData.info != null) {
+            if (projectData.aniTheme != null) {
                 if (frameHandler != null && frameTask != null) {
                     frameTask.cancel();
                     frameHandler.removeCallbacksAndMessages(null);
@@ -2050,8 +2050,8 @@ public class EditVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * There are three export paths, picked in this order. A frame animation (info) goes through
-     * FrameCopyTask. Otherwise a sticker (effect) is rendered to a temp addframe.mp4 and the music
+     * There are three export paths, picked in this order. A frame animation (aniTheme) goes through
+     * FrameCopyTask. Otherwise a sticker (frame) is rendered to a temp addframe.mp4 and the music
      * is merged in. Otherwise the source video is merged with music or copied as it is. isSaving
      * is set first so onPause and onResume leave playback and music alone while the export runs.
      */
@@ -2060,7 +2060,7 @@ public class EditVideoActivity extends AppCompatActivity {
         videoView.pause();
 
         try {
-            if (projectData.info != null) {
+            if (projectData.aniTheme != null) {
                 if (frameHandler != null && frameTask != null) {
                     frameTask.cancel();
 
@@ -2085,34 +2085,34 @@ public class EditVideoActivity extends AppCompatActivity {
 
         // FrameCopyTask builds and runs its own command list, including any sticker and music
         // steps, so cmds is not used on this path.
-        if (projectData.info != null) // Frame effect
+        if (projectData.aniTheme != null) // Frame effect
         {
-            new FrameCopyTask(projectData.info.name).execute();
+            new FrameCopyTask(projectData.aniTheme.name).execute();
         } else {
-            if (projectData.effect != null) // add sticker
+            if (projectData.frame != null) // add sticker
             {
                 String fileOutput = AppPaths.getOutputTempFile("addframe.mp4");
                 // Without music the framed video is the export itself, so it goes to the studio
                 // rather than the temp folder that is deleted before SaveActivity opens.
-                if (projectData.lockState == null || !ViewFactory.fileExists(projectData.lockState)) {
+                if (projectData.musicPath == null || !ViewFactory.fileExists(projectData.musicPath)) {
                     fileOutput = AppPaths.getPhotoCollageFile("outfinal.mp4");
                 }
-                ArrayList<String> ffmpegCmds = FfmpegCommands.exportVideo(this, projectData.iconPath, fileOutput);
+                ArrayList<String> ffmpegCmds = FfmpegCommands.exportVideo(this, projectData.videoPath, fileOutput);
 
                 for (int i = 0; i < ffmpegCmds.size(); i++) {
-                    // Commands are split on single spaces, so projectData.iconPath and the output
+                    // Commands are split on single spaces, so projectData.videoPath and the output
                     // paths must not contain spaces.
                     String[] parts = ffmpegCmds.get(i).split(" ");
                     cmds.add(parts);
                 }
 
-                if (projectData.lockState != null && ViewFactory.fileExists(projectData.lockState)) //Them am thanh
+                if (projectData.musicPath != null && ViewFactory.fileExists(projectData.musicPath)) //Them am thanh
                 {
                     String finalOutput = AppPaths.getPhotoCollageFile("outfinal.mp4");
                     String[] ff;
 
-                    long videoDuration = this.getMediaDurationMs(projectData.iconPath);
-                    long musicDuration = this.getMediaDurationMs(projectData.lockState);
+                    long videoDuration = this.getMediaDurationMs(projectData.videoPath);
+                    long musicDuration = this.getMediaDurationMs(projectData.musicPath);
 
                     // A duration of 0 means getMediaDurationMs could not read the file. Returning
                     // here keeps the repeat loop below from running with a zero length.
@@ -2129,7 +2129,7 @@ public class EditVideoActivity extends AppCompatActivity {
                     }
 
                     if (videoDuration <= musicDuration) {
-                        ff = FfmpegCommands.buildMergeAudioCommand(fileOutput, projectData.lockState, finalOutput, videoDuration, musicDuration);
+                        ff = FfmpegCommands.buildMergeAudioCommand(fileOutput, projectData.musicPath, finalOutput, videoDuration, musicDuration);
 
                         cmds.add(ff);
                         runCommandStep(0, cmds, finalOutput);
@@ -2156,13 +2156,13 @@ public class EditVideoActivity extends AppCompatActivity {
                         // times, e.g. "concat:m|m|m" for count 3. It is stream-copied into
                         // finalMusic, and the merge is then told the audio lasts count *
                         // musicDuration.
-                        String copyCmd = "concat:" + projectData.lockState;
+                        String copyCmd = "concat:" + projectData.musicPath;
 
                         for (int i = 2; i <= count; i++) {
-                            copyCmd += "|" + projectData.lockState;
+                            copyCmd += "|" + projectData.musicPath;
                         }
 
-                        String finalMusic = AppPaths.getOutputTempFile("finalMer" + new File(projectData.lockState).getName());
+                        String finalMusic = AppPaths.getOutputTempFile("finalMer" + new File(projectData.musicPath).getName());
                         String[] copyCmds = {"-i", copyCmd, "-c", "copy", finalMusic};
                         ff = FfmpegCommands.buildMergeAudioCommand(fileOutput, finalMusic, finalOutput, videoDuration, count * musicDuration);
 
@@ -2175,22 +2175,22 @@ public class EditVideoActivity extends AppCompatActivity {
                 }
             }
 
-            // effect is not changed above, so this branch and the sticker branch never both run.
-            if (projectData.effect == null) // Nothing
+            // frame is not changed above, so this branch and the sticker branch never both run.
+            if (projectData.frame == null) // Nothing
             {
-                String finalFile = projectData.iconPath;
+                String finalFile = projectData.videoPath;
                 progressDialog.dismiss();
                 progressDialog = ProgressDialog.show(EditVideoActivity.this, "Saving Video...", "", true);
                 progressDialog.show();
 
-                if (projectData.lockState != null && ViewFactory.fileExists(projectData.lockState)) //Them am thanh
+                if (projectData.musicPath != null && ViewFactory.fileExists(projectData.musicPath)) //Them am thanh
                 {
                     String fileOutput = AppPaths.getOutputTempFile("outfinal.mp4");
                     String finalOutput = AppPaths.getPhotoCollageFile("outfinal.mp4");
                     String[] ff;
 
-                    long videoDuration = this.getMediaDurationMs(projectData.iconPath);
-                    long musicDuration = this.getMediaDurationMs(projectData.lockState);
+                    long videoDuration = this.getMediaDurationMs(projectData.videoPath);
+                    long musicDuration = this.getMediaDurationMs(projectData.musicPath);
 
                     if (musicDuration == 0) {
                         stopSaving();
@@ -2205,7 +2205,7 @@ public class EditVideoActivity extends AppCompatActivity {
                     }
 
                     if (videoDuration <= musicDuration) {
-                        ff = FfmpegCommands.buildMergeAudioCommand(projectData.iconPath, projectData.lockState, finalOutput, videoDuration, musicDuration);
+                        ff = FfmpegCommands.buildMergeAudioCommand(projectData.videoPath, projectData.musicPath, finalOutput, videoDuration, musicDuration);
                         cmds.add(ff);
                         runCommandStep(0, cmds, finalOutput);
                     } else {
@@ -2224,15 +2224,15 @@ public class EditVideoActivity extends AppCompatActivity {
                             }
                         }
 
-                        String copyCmd = "concat:" + projectData.lockState;
+                        String copyCmd = "concat:" + projectData.musicPath;
 
                         for (int i = 2; i <= count; i++) {
-                            copyCmd += "|" + projectData.lockState;
+                            copyCmd += "|" + projectData.musicPath;
                         }
 
-                        String finalMusic = AppPaths.getOutputTempFile("finalMer" + new File(projectData.lockState).getName());
+                        String finalMusic = AppPaths.getOutputTempFile("finalMer" + new File(projectData.musicPath).getName());
                         String[] copyCmds = {"-i", copyCmd, "-c", "copy", finalMusic};
-                        ff = FfmpegCommands.buildMergeAudioCommand(projectData.iconPath, finalMusic, finalOutput, videoDuration, count * musicDuration);
+                        ff = FfmpegCommands.buildMergeAudioCommand(projectData.videoPath, finalMusic, finalOutput, videoDuration, count * musicDuration);
 
                         cmds.add(copyCmds);
                         cmds.add(ff);
@@ -2266,9 +2266,9 @@ public class EditVideoActivity extends AppCompatActivity {
      */
     public ArrayList<String> buildFrameCommands(String videoFile, String outputFile) {
         // Builds one ffmpeg command string that lays the numbered frames from
-        // projectData.info.name over the video on a 640x640 canvas. The video is re-encoded as
+        // projectData.aniTheme.name over the video on a 640x640 canvas. The video is re-encoded as
         // mpeg4 and the audio stream is copied. Returns null on any exception, for example when
-        // info is null or the video's metadata can't be read, and callers check for that.
+        // aniTheme is null or the video's metadata can't be read, and callers check for that.
         ArrayList<String> results = new ArrayList<String>();
 
         try {
@@ -2277,7 +2277,7 @@ public class EditVideoActivity extends AppCompatActivity {
             // Input 1 is the frame sequence d1.png, d2.png and so on, read at 24 fps and looped
             // for the length that replaces {ms}. The numbering must start at 1 with no gaps,
             // because a %d image sequence ends at the first missing number.
-            String frameParam = "-y -i " + videoFile + " -loop 1 -t {ms} -r 24 -i " + projectData.info.name + "/d%d.png"; //Định dạng 24 fps
+            String frameParam = "-y -i " + videoFile + " -loop 1 -t {ms} -r 24 -i " + projectData.aniTheme.name + "/d%d.png"; //Định dạng 24 fps
             // nullsrc has no end, so the first overlay ends with the video (shortest=1). The
             // frames, scaled to the full 640x640, are laid on top of it at 0,0.
             String filterParam = " -filter_complex nullsrc=size=" + baseMaxPixel + "x" + baseMaxPixel + "[base];" +
@@ -2290,14 +2290,14 @@ public class EditVideoActivity extends AppCompatActivity {
 
             // This is ViewFactory.getMediaDuration divided by 1000 and truncated to a whole number
             // before it replaces {ms}.
-            int duration = (int) ViewFactory.getMediaDuration(projectData.iconPath) / 1000; //Do dai video
+            int duration = (int) ViewFactory.getMediaDuration(projectData.videoPath) / 1000; //Do dai video
 
             String videoReverse = "";
             String widthReverse = "scale=" + baseMaxPixel + ":-2";
 
             //Lay goc xoay cua video
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(projectData.iconPath);
+            retriever.setDataSource(projectData.videoPath);
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             retriever.release();
 
@@ -2520,14 +2520,14 @@ public class EditVideoActivity extends AppCompatActivity {
 
             ArrayList<String[]> cmds = new ArrayList<String[]>();
 
-            String videoPath = projectData.iconPath;
+            String videoPath = projectData.videoPath;
 
             // With a labelled sticker, the sticker step runs first. Its temp addframe.mp4 then
             // becomes the video the frames are laid over.
-            if (projectData.effect != null && projectData.effect.label != null) //them sticker
+            if (projectData.frame != null && projectData.frame.label != null) //them sticker
             {
                 String fileOutput = AppPaths.getOutputTempFile("addframe.mp4");
-                ArrayList<String> ffmpegCmds = FfmpegCommands.exportVideo(EditVideoActivity.this, projectData.iconPath, fileOutput);
+                ArrayList<String> ffmpegCmds = FfmpegCommands.exportVideo(EditVideoActivity.this, projectData.videoPath, fileOutput);
 
                 for (int i = 0; i < ffmpegCmds.size(); i++) {
                     String[] parts = ffmpegCmds.get(i).split(" ");
@@ -2539,7 +2539,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
             // With music, the frame overlay goes to a temp outfinal.mp4 and the merge writes the
             // final file. Durations are read from the source video, not from the intermediate.
-            if (projectData.lockState != null && ViewFactory.fileExists(projectData.lockState)) //Them am thanh
+            if (projectData.musicPath != null && ViewFactory.fileExists(projectData.musicPath)) //Them am thanh
             {
                 String fileOutput = AppPaths.getOutputTempFile("outfinal.mp4");
                 ArrayList<String> ffmpegCmds = buildFrameCommands(videoPath, fileOutput);
@@ -2555,8 +2555,8 @@ public class EditVideoActivity extends AppCompatActivity {
 
                 String finalOutput = AppPaths.getPhotoCollageFile("outfinal.mp4");
 
-                long videoDuration = EditVideoActivity.this.getMediaDurationMs(projectData.iconPath);
-                long musicDuration = EditVideoActivity.this.getMediaDurationMs(projectData.lockState);
+                long videoDuration = EditVideoActivity.this.getMediaDurationMs(projectData.videoPath);
+                long musicDuration = EditVideoActivity.this.getMediaDurationMs(projectData.musicPath);
 
                 if (musicDuration == 0) {
                     stopSaving();
@@ -2571,7 +2571,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 }
 
                 if (videoDuration <= musicDuration) {
-                    ff = FfmpegCommands.buildMergeAudioCommand(fileOutput, projectData.lockState, finalOutput, videoDuration, musicDuration);
+                    ff = FfmpegCommands.buildMergeAudioCommand(fileOutput, projectData.musicPath, finalOutput, videoDuration, musicDuration);
                     cmds.add(ff);
                     runCommandStep(0, cmds, finalOutput);
                 } else {
@@ -2590,10 +2590,10 @@ public class EditVideoActivity extends AppCompatActivity {
                         }
                     }
 
-                    String copyCmd = "concat:" + projectData.lockState;
+                    String copyCmd = "concat:" + projectData.musicPath;
 
                     for (int i = 2; i <= count; i++) {
-                        copyCmd += "|" + projectData.lockState;
+                        copyCmd += "|" + projectData.musicPath;
                     }
 
                     String finalMusic = AppPaths.getOutputTempFile("outfinal.mp3");
@@ -2947,7 +2947,7 @@ public class EditVideoActivity extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pausing releases the music player. Resuming builds a new one from lockState,
+                // Pausing releases the music player. Resuming builds a new one from musicPath,
                 // because a released MediaPlayer can't be started again.
                 if (isPlaying) {
                     videoView.pause();
@@ -2963,9 +2963,9 @@ public class EditVideoActivity extends AppCompatActivity {
                         playButton.setBackgroundResource(R.drawable.icon_play);
                         playButton.setAlpha(0.8f);
 
-                        if (projectData.lockState != null) {
+                        if (projectData.musicPath != null) {
                             musicPlayer = new MediaPlayer();
-                            musicPlayer.setDataSource(projectData.lockState);
+                            musicPlayer.setDataSource(projectData.musicPath);
                             musicPlayer.prepare();
                             musicPlayer.start();
                             musicPlayer.setLooping(true);
@@ -3133,11 +3133,11 @@ public class EditVideoActivity extends AppCompatActivity {
             // The new video replaces the project, so theme, music and sticker choices are not
             // carried over.
             projectData.clear();
-            projectData.title = videoPath;
-            projectData.iconPath = videoPath;
-            projectData.linkUrl = videoPath;
+            projectData.previewPath = videoPath;
+            projectData.videoPath = videoPath;
+            projectData.videoLink = videoPath;
 
-            videoView.setVideoPath(projectData.title);
+            videoView.setVideoPath(projectData.previewPath);
             videoView.start();
         }
     }

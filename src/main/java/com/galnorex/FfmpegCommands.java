@@ -29,12 +29,12 @@ public class FfmpegCommands {
     }
 
     /**
-     * One command, its parts split by single spaces: the project's frame (projectData.effect)
+     * One command, its parts split by single spaces: the project's frame (projectData.frame)
      * over the video on a 640x640 square, the video scaled into the frame's window as
      * IconLayouts places it. The video's sound is copied.
      */
     public static ArrayList<String> exportVideo(Context context, String video, String output) {
-        ItemInfo frame = EditVideoActivity.projectData.effect;
+        ItemInfo frame = EditVideoActivity.projectData.frame;
         FramePlacement window = IconLayouts.getFrameIconParams(context, frame.number, SIZE, SIZE);
         ArrayList<String> commands = new ArrayList<String>();
         commands.add("-y -i " + video + " -i " + frame.label + " -filter_complex color=c=black:s=" + SIZE + "x" + SIZE

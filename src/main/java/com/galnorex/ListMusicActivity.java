@@ -250,7 +250,7 @@ public class ListMusicActivity extends Activity{
                 Toast.makeText(this, "Can't pick music", Toast.LENGTH_SHORT).show();
                 return;
             }
-            duration = getAudioDurationMs(EditVideoActivity.projectData.iconPath);
+            duration = getAudioDurationMs(EditVideoActivity.projectData.videoPath);
             File tmp = new File(audio);
             // The unique prefix keeps repeated trims of the same song from overwriting each other
             // in the background music directory.
@@ -259,10 +259,10 @@ public class ListMusicActivity extends Activity{
 
             // The trimmed output path, not the source, is what runFfmpegChain hands back as
             // "linkAudio".
-            runFfmpegChain(0, listCMD, outputPath, EditVideoActivity.projectData.iconPath);
+            runFfmpegChain(0, listCMD, outputPath, EditVideoActivity.projectData.videoPath);
         } else {
             duration = 0;
-            EditVideoActivity.projectData.lockState = null;
+            EditVideoActivity.projectData.musicPath = null;
             try {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -271,7 +271,7 @@ public class ListMusicActivity extends Activity{
                 progressDialog = null;
             }
             Intent i = new Intent();
-            i.putExtra("link_video", EditVideoActivity.projectData.linkUrl);
+            i.putExtra("link_video", EditVideoActivity.projectData.videoLink);
             i.putExtra("linkAudio", audio);
             i.putExtra("duration", duration);
             setResult(RESULT_OK, i);

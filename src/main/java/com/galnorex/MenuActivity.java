@@ -631,10 +631,10 @@ public class MenuActivity extends Activity {
                 btnCancel.setBackgroundColor(Color.parseColor("#e6245f"));
                 dialog.dismiss();
 
-                if (EditVideoActivity.projectData.lockState == null) {
+                if (EditVideoActivity.projectData.musicPath == null) {
                     int remindTime = mediaPlayer.getDuration();
                 } else {
-                    if (!EditVideoActivity.projectData.lockState.equals(audioPath)) {
+                    if (!EditVideoActivity.projectData.musicPath.equals(audioPath)) {
                         int remindTime = mediaPlayer.getDuration();
                     }
                 }

@@ -3,26 +3,26 @@ package com.galnorex;
 import com.galnorex.b.ThemeConfig;
 
 public class ThemeItem {
-    public String title;
-    public String iconPath;
-    public String linkUrl;
-    public String lockState;
+    public String previewPath;
+    public String videoPath;
+    public String videoLink;
+    public String musicPath;
     public ThemeConfig config = null;
-    public ItemInfo effect;
-    public NamedValue info;
+    public ItemInfo frame;
+    public NamedValue aniTheme;
 
     /**
-     * Nulls every field, including config and effect, so the item carries nothing from its
+     * Nulls every field, including config and frame, so the item carries nothing from its
      * previous use.
      */
     public void clear() {
-        title = null;
-        iconPath = null;
-        linkUrl = null;
-        lockState = null;
+        previewPath = null;
+        videoPath = null;
+        videoLink = null;
+        musicPath = null;
         config = null;
-        effect = null;
-        info = null;
+        frame = null;
+        aniTheme = null;
     }
 
 }

@@ -93,7 +93,7 @@ public class EditVideoExportTest {
         ((ViewGroup) editor.aniThemeList.getChildAt(1)).getChildAt(0).performClick();
         editor.startSaving();
         File copy = exported(editor);
-        assertEquals(new File(EditVideoActivity.projectData.iconPath).length(), copy.length());
+        assertEquals(new File(EditVideoActivity.projectData.videoPath).length(), copy.length());
 
         // music only, longer than the video
         setMusic(editor, music("low_tone.mp3"));
@@ -110,7 +110,7 @@ public class EditVideoExportTest {
 
         // an animated theme with its music, then without
         ((ViewGroup) editor.aniThemeList.getChildAt(2)).getChildAt(0).performClick();
-        assertTrue(EditVideoActivity.projectData.lockState.endsWith("/music.mp3"));
+        assertTrue(EditVideoActivity.projectData.musicPath.endsWith("/music.mp3"));
         editor.startSaving();
         File themed = exported(editor);
         assertEquals("audio\n2.000000", audioDuration(themed));
@@ -134,7 +134,7 @@ public class EditVideoExportTest {
         // a step that fails ends the export on the editor
         editor.deleteMusicIcon.performClick();
         EditVideoFrameTest.tapFrame(editor, 2);
-        new File(EditVideoActivity.projectData.effect.label).delete();
+        new File(EditVideoActivity.projectData.frame.label).delete();
         editor.startSaving();
         TestSupport.waitFor(30, () -> !editor.isSaving);
         assertEquals("Can't export video", ShadowToast.getTextOfLatestToast());

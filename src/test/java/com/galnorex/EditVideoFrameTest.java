@@ -38,8 +38,8 @@ public class EditVideoFrameTest {
     static FrameLayout.LayoutParams tapFrame(EditVideoActivity editor, int number) {
         for (int i = 1; i < editor.themeList.getChildCount() - 1; i++) {
             ((ViewGroup) editor.themeList.getChildAt(i)).getChildAt(1).performClick();
-            if (EditVideoActivity.projectData.effect.number == number) {
-                assertEquals(AppPaths.getBorderThemeFile("bother" + number + ".png"), EditVideoActivity.projectData.effect.label);
+            if (EditVideoActivity.projectData.frame.number == number) {
+                assertEquals(AppPaths.getBorderThemeFile("bother" + number + ".png"), EditVideoActivity.projectData.frame.label);
                 return (FrameLayout.LayoutParams) editor.videoView.getLayoutParams();
             }
         }
@@ -76,7 +76,7 @@ public class EditVideoFrameTest {
         assertEquals((int) (w * 0.8), place.width);
         assertEquals((int) (w * 0.2), place.topMargin);
         ((ViewGroup) editor.themeList.getChildAt(0)).getChildAt(0).performClick();
-        assertNull(EditVideoActivity.projectData.effect);
+        assertNull(EditVideoActivity.projectData.frame);
         assertEquals(0, editor.overlayLayer.getChildCount());
         assertEquals(w, editor.videoView.getLayoutParams().width);
 

@@ -72,10 +72,10 @@ public class EditVideoThemeTest {
         assertEquals(2, item(editor, 5).getChildCount());
 
         item(editor, 2).getChildAt(0).performClick();
-        String folder = EditVideoActivity.projectData.info.name;
+        String folder = EditVideoActivity.projectData.aniTheme.name;
         assertTrue(folder, folder.matches(".*/theme[123]"));
-        assertEquals(7, EditVideoActivity.projectData.info.value);
-        assertEquals(folder + "/music.mp3", EditVideoActivity.projectData.lockState);
+        assertEquals(7, EditVideoActivity.projectData.aniTheme.value);
+        assertEquals(folder + "/music.mp3", EditVideoActivity.projectData.musicPath);
         assertEquals("music.mp3", editor.musicNameText.getText().toString());
         assertTrue(editor.musicPlayer.isPlaying());
         TestSupport.waitFor(10, () -> preview(editor) != null);
@@ -90,12 +90,12 @@ public class EditVideoThemeTest {
         assertTrue(new File(theme, ".nomedia").exists());
         assertFalse(new File(theme, "theme4.ip").exists());
         item(editor, 5).getChildAt(0).performClick();
-        assertEquals(theme, EditVideoActivity.projectData.info.name);
+        assertEquals(theme, EditVideoActivity.projectData.aniTheme.name);
         TestSupport.waitFor(10, () -> editor.framePaths.size() == 4 && preview(editor) != null);
 
         item(editor, 1).getChildAt(0).performClick();
-        assertNull(EditVideoActivity.projectData.info);
-        assertNull(EditVideoActivity.projectData.lockState);
+        assertNull(EditVideoActivity.projectData.aniTheme);
+        assertNull(EditVideoActivity.projectData.musicPath);
         assertEquals(0, editor.frameContainer.getChildCount());
 
         item(editor, 0).getChildAt(0).performClick();

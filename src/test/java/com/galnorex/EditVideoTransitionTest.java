@@ -53,15 +53,15 @@ public class EditVideoTransitionTest {
 
         chooseTransition(editor, 3, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, SlideshowApp.transitionType);
-        assertEquals(start.getPath(), EditVideoActivity.projectData.iconPath);
+        assertEquals(start.getPath(), EditVideoActivity.projectData.videoPath);
 
         // two_corner: circles grow from the bottom-left and top-right corners
         chooseTransition(editor, 8, AlertDialog.BUTTON_POSITIVE);
         assertEquals(10, SlideshowApp.transitionType);
         File made = new File(AppPaths.getOutputTempFile("temp_basic1.mp4"));
-        TestSupport.waitFor(120, () -> made.getPath().equals(EditVideoActivity.projectData.iconPath));
-        assertNull(EditVideoActivity.projectData.info);
-        assertNull(EditVideoActivity.projectData.lockState);
+        TestSupport.waitFor(120, () -> made.getPath().equals(EditVideoActivity.projectData.videoPath));
+        assertNull(EditVideoActivity.projectData.aniTheme);
+        assertNull(EditVideoActivity.projectData.musicPath);
         assertEquals("640,640,30/1\n6.000000", TestSupport.probe(made));
         assertTrue(TestSupport.near(0x00ff00, TestSupport.colourAt(made, 3, "100:100:270:270")));
         assertTrue(TestSupport.near(0x00ff00, TestSupport.colourAt(made, 2.25, "20:20:0:620")));

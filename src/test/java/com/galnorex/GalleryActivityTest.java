@@ -96,9 +96,9 @@ public class GalleryActivityTest {
         ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
         EditVideoActivity editor = controller.get();
         assertFalse(editor.isFinishing());
-        assertEquals(video.getPath(), EditVideoActivity.projectData.iconPath);
-        assertEquals(AppPaths.getAniThemeFile("theme1"), EditVideoActivity.projectData.info.name);
-        assertEquals(AppPaths.getAniThemeFile("theme1/music.mp3"), EditVideoActivity.projectData.lockState);
+        assertEquals(video.getPath(), EditVideoActivity.projectData.videoPath);
+        assertEquals(AppPaths.getAniThemeFile("theme1"), EditVideoActivity.projectData.aniTheme.name);
+        assertEquals(AppPaths.getAniThemeFile("theme1/music.mp3"), EditVideoActivity.projectData.musicPath);
 
         intent = new Intent().putExtra("KEY_LINK_VIDEO", video.getPath() + ".missing");
         controller.destroy();

@@ -117,13 +117,13 @@ public class ListMusicActivityTest {
                 "-of", "csv=p=0", trimmed)), 0.1);
 
         shadowOf(editor).receiveResult(toList, Activity.RESULT_OK, result);
-        assertEquals(trimmed, EditVideoActivity.projectData.lockState);
+        assertEquals(trimmed, EditVideoActivity.projectData.musicPath);
         String name = new File(trimmed).getName();
         assertEquals(name.substring(name.length() - 20), editor.musicNameText.getText().toString());
         assertTrue(editor.musicPlayer.isPlaying());
         editor.deleteMusicIcon.performClick();
         assertEquals("Tap to add music", editor.musicNameText.getText().toString());
-        assertNull(EditVideoActivity.projectData.lockState);
+        assertNull(EditVideoActivity.projectData.musicPath);
     }
 
     @Test

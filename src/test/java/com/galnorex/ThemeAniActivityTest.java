@@ -67,8 +67,8 @@ public class ThemeAniActivityTest {
         ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class,
                 new Intent().putExtra("KEY_LINK_VIDEO", slideshow.getPath())).setup();
         EditVideoActivity editor = controller.get();
-        assertEquals(theme, EditVideoActivity.projectData.info.name);
-        assertEquals(theme + "/music.mp3", EditVideoActivity.projectData.lockState);
+        assertEquals(theme, EditVideoActivity.projectData.aniTheme.name);
+        assertEquals(theme + "/music.mp3", EditVideoActivity.projectData.musicPath);
         TestSupport.waitFor(10, () -> editor.framePaths.size() == 4);
         controller.destroy();
     }
