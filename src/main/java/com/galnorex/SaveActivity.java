@@ -198,10 +198,10 @@ public class SaveActivity extends Activity {
      * Any exception from the lookup, including the package-not-found case, counts as not
      * installed.
      */
-    private boolean isAppInstalled(String s){
+    private boolean isAppInstalled(String packageName){
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(s, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception e) {
         }
@@ -214,16 +214,16 @@ public class SaveActivity extends Activity {
      * throws for paths outside the provider's configured roots, and that exception propagates from
      * here.
      */
-    private void shareVideo(String s) {
+    private void shareVideo(String videoPath) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
         shareIntent.setPackage("com.instagram.android");
-        File attachetedEditedImage = new File(s);
+        File videoFile = new File(videoPath);
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this
                 , getString(R.string.file_provider_authority)
-                , attachetedEditedImage));
+                , videoFile));
         startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
@@ -332,11 +332,11 @@ public class SaveActivity extends Activity {
                     shareIntent.setType("video/*");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
-                    File attachetedEditedImage = new File(videoLink);
-                    Uri u = FileProvider.getUriForFile(SaveActivity.this
+                    File videoFile = new File(videoLink);
+                    Uri videoUri = FileProvider.getUriForFile(SaveActivity.this
                             , getString(R.string.file_provider_authority)
-                            , attachetedEditedImage);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+                            , videoFile);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     startActivity(Intent.createChooser(shareIntent, "Share via"));
                 } catch(Exception e) {
 
@@ -483,14 +483,14 @@ public class SaveActivity extends Activity {
             int height = bmp.getHeight();
             int width = bmp.getWidth();
             // Fits the longer side of the frame to screenWidth using integer math. A 1920x1080
-            // landscape frame on a 1080 px wide screen gives previewWidth = 1080*1080/1920 = 607.
-            // A 1080x1920 portrait frame gives previewHeight = 607 by the same formula.
+            // landscape frame on a 1080 px wide screen gives previewHeight = 1080*1080/1920 = 607.
+            // A 1080x1920 portrait frame gives previewWidth = 607 by the same formula.
             if (width >= height) {
-                previewWidth = height * screenWidth / width;
-                videoContainer = ViewFactory.createVideoContainer(this , 0 , (int) (0.2*screenHeight), screenWidth , previewWidth);
+                previewHeight = height * screenWidth / width;
+                videoContainer = ViewFactory.createVideoContainer(this , 0 , (int) (0.2*screenHeight), screenWidth , previewHeight);
             } else {
-                previewHeight = width * screenWidth / height;
-                videoContainer = ViewFactory.createVideoContainer(this, 0, (int) (0.2 * screenHeight), previewHeight, screenWidth);
+                previewWidth = width * screenWidth / height;
+                videoContainer = ViewFactory.createVideoContainer(this, 0, (int) (0.2 * screenHeight), previewWidth, screenWidth);
             }
         }
         catch(Exception e)
@@ -499,7 +499,7 @@ public class SaveActivity extends Activity {
         }
         contentLayout.addView(videoContainer);
 
-        videoView = ViewFactory.createVideoView(this , 0 ,0 , previewHeight , FrameLayout.LayoutParams.WRAP_CONTENT);
+        videoView = ViewFactory.createVideoView(this , 0 ,0 , previewWidth , FrameLayout.LayoutParams.WRAP_CONTENT);
         videoContainer.addView(videoView);
 
         // The controller is created once and anchored to the video view, so its play and seek
