@@ -496,8 +496,7 @@ public class MenuActivity extends Activity {
         if (grantResults.length > 0) {
             switch (requestCode) {
                 case storagePermissionRequestCode:
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (grantResults[0] == 0) {
+                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             new AssetLoadTask().execute();
                         } else {
                             Toast.makeText(this, "Storege Permission Denied",
@@ -554,9 +553,9 @@ public class MenuActivity extends Activity {
         if (requestCode == pickAudioRequestCode && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             try {
-                String pathToStoredVideo = ViewFactory.getPathFromUri(MenuActivity.this, uri);
+                String audioPath = ViewFactory.getPathFromUri(MenuActivity.this, uri);
                 Intent i = new Intent(MenuActivity.this, CutMusicActivity.class);
-                i.putExtra("audio", pathToStoredVideo);
+                i.putExtra("audio", audioPath);
 
                 startActivity(i);
 
@@ -689,8 +688,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        // -2 equals LayoutParams.WRAP_CONTENT.
-        TextView tvNameValue = ViewFactory.createTextView(getApplicationContext(), dialogWidth/30, dialogHeight/40, -2, -2);
+        TextView tvNameValue = ViewFactory.createTextView(getApplicationContext(), dialogWidth/30, dialogHeight/40, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         String showName;
         // Names over 20 characters become the first 19 plus "..", 21 characters in all, so a
         // 25-character name shows 21.
@@ -712,13 +710,13 @@ public class MenuActivity extends Activity {
         duration = duration - minute * 1000 * 60;
         int second = duration / 1000;
 
-        TextView tvDurationValue = ViewFactory.createTextView(getApplicationContext(), dialogWidth/30, dialogHeight/4, -2, -2);
+        TextView tvDurationValue = ViewFactory.createTextView(getApplicationContext(), dialogWidth/30, dialogHeight/4, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         tvDurationValue.setText("Duration: " + hour + ":" + minute + ":" + second);
         tvDurationValue.setTextColor(Color.BLACK);
         tvDurationValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         rootLayout.addView(tvDurationValue);
 
-        TextView tvMusicValue = ViewFactory.createTextView(getApplicationContext(), dialogWidth/30, dialogHeight/2, -2, -2);
+        TextView tvMusicValue = ViewFactory.createTextView(getApplicationContext(), dialogWidth/30, dialogHeight/2, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         tvMusicValue.setText("Music: Freestockmusic");
         tvMusicValue.setTextColor(Color.BLACK);
         tvMusicValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

@@ -61,7 +61,7 @@ public class MyVideoActivity extends Activity {
 		rootLayout.addView(topLayout);
 		rootLayout.setBackgroundColor(Color.WHITE);
 		ImageView titleImg = ViewFactory
-				.createImageView(this, 0, 0, screenWidth, (int) ((screenWidth * 241 / 1440)));
+				.createImageView(this, 0, 0, screenWidth, screenWidth * 241 / 1440);
 		
 		topLayout.addView(titleImg);
 		Glide.with(MyVideoActivity.this).load(Uri.parse("file:///android_asset/menu_new/title_library.png")).into(titleImg);
@@ -79,7 +79,7 @@ public class MyVideoActivity extends Activity {
 			menuapp.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
 
@@ -105,8 +105,8 @@ public class MyVideoActivity extends Activity {
 		btnback.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// The highlight is set on press and cleared on release, just before the
 					// activity finishes.
@@ -153,11 +153,11 @@ public class MyVideoActivity extends Activity {
             @Override
             public void onAdLoaded() {
                 Log.i("Ads", "onAdLoaded");
-                FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams gridViewParams = new FrameLayout.LayoutParams(
                 		FrameLayout.LayoutParams.MATCH_PARENT, screenHeight - AdSize.SMART_BANNER.getHeightInPixels(MyVideoActivity.this) - screenWidth *271 / 1440 - (int)(screenWidth*0.10* 271 /1440));
-                rootLayoutParams.gravity = Gravity.TOP;
-                rootLayoutParams.topMargin=(screenWidth *271 / 1440)-(int)(screenWidth*0.10* 271 /1440);
-                gridView.setLayoutParams(rootLayoutParams);
+                gridViewParams.gravity = Gravity.TOP;
+                gridViewParams.topMargin=(screenWidth *271 / 1440)-(int)(screenWidth*0.10* 271 /1440);
+                gridView.setLayoutParams(gridViewParams);
             }
             
             @Override
@@ -222,8 +222,7 @@ public class MyVideoActivity extends Activity {
 		gridView.setNumColumns(2);
 		rootLayout.addView(gridView);
 
-		String photo_collage_dir = AppPaths.getPhotoCollageDir();
-		File fileDirectory = new File(photo_collage_dir);
+		File fileDirectory = new File(AppPaths.getPhotoCollageDir());
 		videoAdapter = new VideoFileAdapter(this, videoFiles, true);
 		gridView.setAdapter(videoAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -264,11 +263,11 @@ public class MyVideoActivity extends Activity {
 	 * videoFiles and the adapter are therefore changed only on the UI thread.
 	 */
 	public class LoadVideosTask extends AsyncTask<File, File, Void> {
-		File file;
+		File directory;
 
-		public LoadVideosTask(File file) {
+		public LoadVideosTask(File directory) {
 			super();
-			this.file = file;
+			this.directory = directory;
 		}
 
 		@Override
@@ -290,14 +289,14 @@ public class MyVideoActivity extends Activity {
 
 			// listFiles returns null if the path is not a directory or cannot be read. That case
 			// adds nothing and falls through to the empty toast.
-			File[] files2 = file.listFiles();
+			File[] files = directory.listFiles();
 
-			if (files2 != null && files2.length > 0) {
-				for (int i = 0; i < files2.length; i++) {
+			if (files != null && files.length > 0) {
+				for (int i = 0; i < files.length; i++) {
 					// The match is a substring test, so any name containing ".mp4" or ".jpg"
 					// anywhere qualifies.
-					if(files2[i].getName().contains(".mp4") || files2[i].getName().contains(".jpg")){
-						publishProgress(files2[i]);
+					if(files[i].getName().contains(".mp4") || files[i].getName().contains(".jpg")){
+						publishProgress(files[i]);
 					}
 					
 
