@@ -79,11 +79,11 @@ public class ListMusicActivity extends Activity{
                 screenWidth, (int) (screenHeight*0.69));
         root.addView(flList);
         ListView lvitems = new ListView(getApplicationContext());
-        FrameLayout.LayoutParams plblName = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(
                 screenWidth* 1,
                 LayoutParams.MATCH_PARENT);
-        plblName.gravity = Gravity.CENTER;
-        lvitems.setLayoutParams(plblName);
+        listParams.gravity = Gravity.CENTER;
+        lvitems.setLayoutParams(listParams);
         flList.addView(lvitems);
         flList.setBackgroundColor(Color.parseColor("#fafafa"));
         setupMusicList(lvitems);
@@ -148,18 +148,18 @@ public class ListMusicActivity extends Activity{
         FrameLayout fl = ViewFactory.createTopFrame(this, 0, 0,
                 screenWidth, (int) (screenHeight*0.08));
         root.addView(fl);
-        ImageView imgAppIcon = ViewFactory.createLeftImage(this, (int) (screenWidth*0.07),
+        ImageView imgClose = ViewFactory.createLeftImage(this, (int) (screenWidth*0.07),
                 (int) (screenWidth*0.0), (int) (screenWidth*0.045),
                 (int) (screenWidth*0.045));
         Glide.with(this).load(Uri.parse("file:///android_asset/icon_menu/icon_x.png"))
-                .into(imgAppIcon);
-        imgAppIcon.setOnClickListener(new View.OnClickListener() {
+                .into(imgClose);
+        imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        fl.addView(imgAppIcon);
+        fl.addView(imgClose);
         TextView lblName = ViewFactory.createLeftText(getApplicationContext(), (int) (screenWidth*0.15),
                 0, LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -251,10 +251,10 @@ public class ListMusicActivity extends Activity{
                 return;
             }
             duration = getAudioDurationMs(EditVideoActivity.projectData.videoPath);
-            File tmp = new File(audio);
+            File audioFile = new File(audio);
             // The unique prefix keeps repeated trims of the same song from overwriting each other
             // in the background music directory.
-            outputPath = AppPaths.getMusicBackgroundDir() + "/" + ViewFactory.uniquePrefix() + tmp.getName();
+            outputPath = AppPaths.getMusicBackgroundDir() + "/" + ViewFactory.uniquePrefix() + audioFile.getName();
             listCMD.add(FfmpegCommands.buildTrimCommand(audio, outputPath, start, end));
 
             // The trimmed output path, not the source, is what runFfmpegChain hands back as
@@ -305,13 +305,13 @@ public class ListMusicActivity extends Activity{
     }
 
     // Runs the ffmpeg commands one after another and returns the result after the last one
-    private void runFfmpegChain(final int i, final ArrayList<String[]> list,
+    private void runFfmpegChain(final int index, final ArrayList<String[]> list,
                                 final String audio, final String video) {
         // next is the index of the following command. The chain ends when next equals list.size().
-        final int next = i + 1;
+        final int next = index + 1;
         try {
             ApiHelperHolder.getInstance(this);
-            ApiHelperHolder.ffmpeg.execute(list.get(i),
+            ApiHelperHolder.ffmpeg.execute(list.get(index),
                     new ExecuteResponseHandler() {
                         boolean failed;
 
@@ -382,7 +382,7 @@ public class ListMusicActivity extends Activity{
      * Lists local music files and opens the cutter for a tapped item, but only if that file still
      * exists.
      */
-    public void setupMusicList(ListView listOnlineMusics) {
+    public void setupMusicList(ListView musicListView) {
         // Clears the shared static list instead of replacing it, so any holder of the old
         // reference sees the new contents.
         if (musicFiles != null)
@@ -390,8 +390,8 @@ public class ListMusicActivity extends Activity{
         else musicFiles = new ArrayList<String>();
         loadMusicFiles(musicFiles);
         musicAdapter = new MusicOnlineAdapter(this, musicFiles, true);
-        listOnlineMusics.setAdapter(musicAdapter);
-        listOnlineMusics
+        musicListView.setAdapter(musicAdapter);
+        musicListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> av, View v, int pos,
@@ -406,7 +406,7 @@ public class ListMusicActivity extends Activity{
                 });
         // Reset before each load so items from an earlier visit do not carry over.
         MusicLoadTask.items = new ArrayList<>();
-        new MusicLoadTask(this, listOnlineMusics, null, true).execute();
+        new MusicLoadTask(this, musicListView, null, true).execute();
     }
 
     /**
@@ -415,13 +415,13 @@ public class ListMusicActivity extends Activity{
      */
     public void loadMusicFiles(ArrayList<String> musicFiles) {
         String dir = AppPaths.getMusicDir();
-        File edfMusic = new File(dir);
+        File musicDir = new File(dir);
 
 
         // Creates the music directory on first run. A null listFiles result is still handled
         // below.
-        edfMusic.mkdir();
-        File[] contents = edfMusic.listFiles();
+        musicDir.mkdir();
+        File[] contents = musicDir.listFiles();
         if (contents != null && contents.length > 0) {
             for (int i = 0; i < contents.length; i++) {
                 String name = contents[i].getName();

@@ -71,10 +71,10 @@ public class ScanMusicActivity extends Activity
 
     public void setupHeader() {
         // Tạo thanh tiêu đề
-        FrameLayout loadingPanel = ViewFactory.createCenteredFrameLayout(this , 0 , -screenHeight/2 + screenHeight/36 , screenWidth , screenHeight/18);
-        loadingPanel.setBackgroundColor(Color.parseColor("#282828"));
+        FrameLayout titlePanel = ViewFactory.createCenteredFrameLayout(this , 0 , -screenHeight/2 + screenHeight/36 , screenWidth , screenHeight/18);
+        titlePanel.setBackgroundColor(Color.parseColor("#282828"));
 
-        rootLayout.addView(loadingPanel);
+        rootLayout.addView(titlePanel);
 
         // Tạo thanh chứa đường dẫn thư mục hiện tại
         FrameLayout pathPanel = ViewFactory.createCenteredFrameLayout(this , 0 , -screenHeight/2 + screenHeight/18 + screenHeight/30 , screenWidth , screenHeight/15);
@@ -132,14 +132,14 @@ public class ScanMusicActivity extends Activity
 
     public void setupFileList()
     {
-        ListView filelist = new ListView(this);
+        ListView fileListView = new ListView(this);
         // The list fills the height left under the two bars. On a 1920 px tall screen that is 1920
         // - 106 - 128 = 1686 px, shifted down by a 115 px top margin.
-        FrameLayout.LayoutParams filelistParam = new FrameLayout.LayoutParams(1 * screenWidth , screenHeight - screenHeight/18 - screenHeight/15);
-        filelistParam.gravity = Gravity.CENTER;
-        filelistParam.topMargin = (int)(0.06*screenHeight);
-        filelist.setLayoutParams(filelistParam);
-        rootLayout.addView(filelist);
+        FrameLayout.LayoutParams fileListViewParam = new FrameLayout.LayoutParams(1 * screenWidth , screenHeight - screenHeight/18 - screenHeight/15);
+        fileListViewParam.gravity = Gravity.CENTER;
+        fileListViewParam.topMargin = (int)(0.06*screenHeight);
+        fileListView.setLayoutParams(fileListViewParam);
+        rootLayout.addView(fileListView);
 
         rootDirectory = new File(Environment.getExternalStorageDirectory().getPath());
 
@@ -154,9 +154,9 @@ public class ScanMusicActivity extends Activity
 
         pathText.setText(currentDirectory.getPath());
         fileAdapter = new FileListAdapter(this , fileList , true);
-        filelist.setAdapter(fileAdapter);
+        fileListView.setAdapter(fileAdapter);
 
-        filelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (fileList.get(i).isDirectory())
