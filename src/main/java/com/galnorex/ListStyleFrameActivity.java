@@ -90,7 +90,7 @@ public class ListStyleFrameActivity extends Activity {
             for (int i = 0; i < contents.length; i++) {
                 String name = contents[i].getName();
                 if (name.contains("_icon.jpg")){
-                    // Each icon has a "link::icon::style" description file next to it
+                    // Each icon has a "style::link::icon" description file next to it
                     String tsName = name.replace("jpg","_ts");
                     if (ViewFactory.fileExists(AppPaths.getStyleIconDir()+"/"+tsName)){
                         String theme = ViewFactory.readTextFile(ListStyleFrameActivity.this, AppPaths.getStyleIconDir()+"/"+tsName);
@@ -100,10 +100,10 @@ public class ListStyleFrameActivity extends Activity {
                         if (component.length < 3) {
                             continue;
                         }
-                        String link = component[0];
-                        String icon = component[1];
-                        String style = component[2];
-                        items.add(new FrameData(link, icon, style));
+                        String style = component[0];
+                        String link = component[1];
+                        String icon = component[2];
+                        items.add(new FrameData(style, link, icon));
                         adapter.notifyDataSetChanged();
                     }
                 }

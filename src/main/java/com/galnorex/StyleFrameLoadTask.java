@@ -97,10 +97,10 @@ public class StyleFrameLoadTask extends AsyncTask<String, String, String> {
         if (items.size() == 0)
             return;
         for (int j = 0; j < items.size(); j++) {
-            String lin = items.get(j).get("link");
-            String ico = items.get(j).get("icon");
-            String title = items.get(j).get("style");
-            FrameData data = new FrameData(title, lin, ico);
+            String link = items.get(j).get("link");
+            String icon = items.get(j).get("icon");
+            String style = items.get(j).get("style");
+            FrameData data = new FrameData(style, link, icon);
             styleItems.add(data);
             // The adapter must be backed by styleItems for each append to show up; it is null
             // once the screen is destroyed.

@@ -76,7 +76,7 @@ public class ListStyleFrameActivityTest {
         TestSupport.grantStorage();
         TestSupport.useServer();
         ListStyleFrameActivity styles = styles(3);
-        assertEquals("video_frame", styles.items.get(0).title);
+        assertEquals("video_frame", styles.items.get(0).style);
         ListFrameActivity frames = openStyle(styles, 1, 2);
         assertEquals("love1.png", frames.items.get(0).name);
 
@@ -125,7 +125,7 @@ public class ListStyleFrameActivityTest {
         new File(AppPaths.getStyleIconDir()).mkdirs();
         ViewFactory.writeTextFile(null, AppPaths.getStyleIconDir() + "/sea_icon.jpg", "");
         ViewFactory.writeTextFile(null, AppPaths.getStyleIconDir() + "/sea_icon._ts", "sea::");
-        assertEquals("love", styles(3).items.get(1).title);
+        assertEquals("love", styles(3).items.get(1).style);
     }
 
     @Test
@@ -145,9 +145,9 @@ public class ListStyleFrameActivityTest {
         TestSupport.useNoServer();
         ListStyleFrameActivity offline = styles(3);
         TestSupport.waitFor(10, () -> "No New Item!".equals(ShadowToast.getTextOfLatestToast()));
-        int love = offline.items.get(1).title.equals("love") ? 1 : 2;
+        int love = offline.items.get(1).style.equals("love") ? 1 : 2;
         ListFrameActivity frames = openStyle(offline, love, 1);
-        assertEquals(online.items.get(1).fileName, frames.getIntent().getStringExtra("link"));
+        assertEquals(online.items.get(1).link, frames.getIntent().getStringExtra("link"));
         TestSupport.waitFor(10, () -> ShadowToast.getTextOfLatestToast().startsWith("Update Soon"));
         assertEquals("love2.png", frames.items.get(0).name);
         assertNotNull(thumb(frames.gridView, 0).getDrawable());

@@ -1,16 +1,16 @@
 package com.galnorex.adapter;
 
 public class FrameData {
-    public String title;
-    public String path;
-    public String fileName;
+    public String style;
+    public String icon;
+    public String link;
 
     /**
-     * Parameter order is title, fileName, path, unlike the field order.
+     * Parameter order is style, link, icon, unlike the field order.
      */
-    public FrameData(String title, String fileName, String path) {
-        this.path = path;
-        this.fileName = fileName;
-        this.title = title;
+    public FrameData(String style, String link, String icon) {
+        this.icon = icon;
+        this.link = link;
+        this.style = style;
     }
 }

@@ -103,20 +103,20 @@ public class StyleGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ListFrameActivity.class);
-                intent.putExtra("link", items.get(position).fileName);
-                intent.putExtra("style", items.get(position).title);
+                intent.putExtra("link", items.get(position).link);
+                intent.putExtra("style", items.get(position).style);
                 activity.startActivity(intent);
             }
         });
 
         // Bundled asset first, then a cached icon, otherwise download and cache it
-        if (ViewFactory.assetExists(activity, "style/" + items.get(position).path)) {
-            Glide.with(activity).load(Uri.parse("file:///android_asset/style/" + items.get(position).path)).into(thumbView);
+        if (ViewFactory.assetExists(activity, "style/" + items.get(position).icon)) {
+            Glide.with(activity).load(Uri.parse("file:///android_asset/style/" + items.get(position).icon)).into(thumbView);
         } else {
             // Checks the same name the download path below saves under, so a downloaded icon loads
             // locally next time.
-            if (ViewFactory.fileExists(AppPaths.getStyleIconDir() + "/" + items.get(position).path)) {
-                Glide.with(activity).load(new File(AppPaths.getStyleIconDir() + "/" + items.get(position).path)).into(thumbView);
+            if (ViewFactory.fileExists(AppPaths.getStyleIconDir() + "/" + items.get(position).icon)) {
+                Glide.with(activity).load(new File(AppPaths.getStyleIconDir() + "/" + items.get(position).icon)).into(thumbView);
 
             } else {
                 final SpinKitView progressBar = new SpinKitView(activity);
@@ -126,31 +126,31 @@ public class StyleGridAdapter extends BaseAdapter {
                 progressBar.setIndeterminateDrawable(new Wave());
                 layoutRoot.addView(progressBar);
 
-                Glide.with(activity).asBitmap().load(AppPaths.getStyleFrameUrl(items.get(position).path)).into(new CustomTarget<Bitmap>() {
+                Glide.with(activity).asBitmap().load(AppPaths.getStyleFrameUrl(items.get(position).icon)).into(new CustomTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         try {
                             thumbView.setImageBitmap(resource);
-                            String title = items.get(position).title;
-                            String fileName = items.get(position).fileName;
-                            String path = items.get(position).path;
+                            String style = items.get(position).style;
+                            String link = items.get(position).link;
+                            String icon = items.get(position).icon;
                             // Joins the three values with "::", e.g. "A::b.zip::c.jpg".
-                            String info = title + "::" + fileName + "::" + path;
+                            String info = style + "::" + link + "::" + icon;
                             // Removes every "jpg" substring and appends "_ts", so "c.jpg" becomes
                             // "c._ts".
-                            String thumbName = path.replace("jpg", "") + "_ts";
+                            String infoName = icon.replace("jpg", "") + "_ts";
                             // Both names must resolve inside the icon directory, otherwise nothing
                             // is written but the image is still shown.
-                            if (isInsideDir(AppPaths.getStyleIconDir(), thumbName)
-                                    && isInsideDir(AppPaths.getStyleIconDir(), path)) {
+                            if (isInsideDir(AppPaths.getStyleIconDir(), infoName)
+                                    && isInsideDir(AppPaths.getStyleIconDir(), icon)) {
                                 // Existing copies are deleted first so the new info and bitmap
                                 // replace them.
-                                ViewFactory.deleteFile(new File(AppPaths.getStyleIconDir() + "/" + thumbName));
-                                ViewFactory.deleteFile(new File(AppPaths.getStyleIconDir() + "/" + path));
-                                ViewFactory.writeTextFile(activity, AppPaths.getStyleIconDir() + "/" + thumbName, info);
-                                // Saved under path, the name the cache check above looks for.
-                                ViewFactory.saveBitmap(resource, AppPaths.getStyleIconDir(), items.get(position).path);
+                                ViewFactory.deleteFile(new File(AppPaths.getStyleIconDir() + "/" + infoName));
+                                ViewFactory.deleteFile(new File(AppPaths.getStyleIconDir() + "/" + icon));
+                                ViewFactory.writeTextFile(activity, AppPaths.getStyleIconDir() + "/" + infoName, info);
+                                // Saved under icon, the name the cache check above looks for.
+                                ViewFactory.saveBitmap(resource, AppPaths.getStyleIconDir(), items.get(position).icon);
                             }
                             progressBar.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
