@@ -2241,7 +2241,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 } else {
                     // Without music nothing is encoded. The source is copied, and SaveActivity
                     // gets the path joined from getInputImageDir and destFile.
-                    String destFile = ViewFactory.getTempDir() + "final.mp4";
+                    String destFile = ViewFactory.getExportNamePrefix() + "final.mp4";
                     ViewFactory.copyFile(finalFile, AppPaths.getInputImageDir(), destFile);
 
                     //Xóa thư mục tam ở đây
@@ -3081,8 +3081,8 @@ public class EditVideoActivity extends AppCompatActivity {
                         }
 
                         //Draw frames
-                        for (int j = 0; j < (SlideshowApp.scaleFactor * SlideshowApp.frameRate); j++) {
-                            // This runs scaleFactor * frameRate times per slide, and encoder
+                        for (int j = 0; j < (SlideshowApp.secondsPerSlide * SlideshowApp.frameRate); j++) {
+                            // This runs secondsPerSlide * frameRate times per slide, and encoder
                             // output is drained before each new frame is drawn.
                             encoder.drainEncoder(false);
                             encoder.drawFrame(qBitmap, bitmap);

@@ -162,7 +162,7 @@ public class GalleryActivity extends Activity {
     }
 
     /**
-     * Draws every picked photo for scaleFactor seconds, each brought in by the transition from
+     * Draws every picked photo for secondsPerSlide seconds, each brought in by the transition from
      * the one before, and encodes the frames into the temp folder's slideshow.mp4.
      */
     class MakeVideoTask extends AsyncTask<Void, Integer, Boolean> {
@@ -197,7 +197,7 @@ public class GalleryActivity extends Activity {
                     }
                     bitmap = ViewFactory.resizeBitmap(bitmap, 640, 640);
                     SlideTransition.reset();
-                    for (int j = 0; j < SlideshowApp.scaleFactor * SlideshowApp.frameRate; j++) {
+                    for (int j = 0; j < SlideshowApp.secondsPerSlide * SlideshowApp.frameRate; j++) {
                         encoder.drawFrame(previous, bitmap);
                     }
                     previous = bitmap;
@@ -225,7 +225,7 @@ public class GalleryActivity extends Activity {
             }
             Intent intent = new Intent(GalleryActivity.this, EditVideoActivity.class);
             intent.putExtra("KEY_LINK_VIDEO", output.getPath());
-            intent.putExtra("KEY_DURATION", (float) (AppConfig.selectedItems.size() * SlideshowApp.scaleFactor));
+            intent.putExtra("KEY_DURATION", (float) (AppConfig.selectedItems.size() * SlideshowApp.secondsPerSlide));
             startActivity(intent);
         }
     }

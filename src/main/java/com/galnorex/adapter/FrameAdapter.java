@@ -128,8 +128,8 @@ public class FrameAdapter extends BaseAdapter {
                 String file = frames.get(position).imageName;
                 // "f1.png" becomes "f1_tst", the name of the bounds file.
                 file = file.replace(".png", "_tst");
-                // Stored as "left:top:right:bottom", for example "10:20:30:40".
-                String frameInfo = frames.get(position).left + ":" + frames.get(position).top + ":" + frames.get(position).right + ":" + frames.get(position).bottom;
+                // Stored as "sizeW:sizeH:padX:padY", for example "10:20:30:40".
+                String frameInfo = frames.get(position).sizeW + ":" + frames.get(position).sizeH + ":" + frames.get(position).padX + ":" + frames.get(position).padY;
                 // The old file is deleted first so the write starts from an empty file.
                 ViewFactory.deleteFile(new File(AppPaths.getBorderThemeFile(file)));
                 ViewFactory.writeTextFile(context, AppPaths.getBorderThemeFile(file), frameInfo);

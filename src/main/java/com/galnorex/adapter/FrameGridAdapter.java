@@ -124,7 +124,7 @@ public class FrameGridAdapter extends BaseAdapter {
                     final ImageView downloadButton = (ImageView) v.getTag();
                     if (downloadButton != null) {
                         String borderDir = AppPaths.getBorderThemeDir();
-                        // fileName, thumbName and the derived info name must all resolve inside
+                        // name, imageName and the derived info name must all resolve inside
                         // the border directory, or the tap is ignored.
                         if (!isInsideDir(borderDir, items.get(position).name)
                                 || !isInsideDir(borderDir, items.get(position).imageName)
@@ -139,20 +139,20 @@ public class FrameGridAdapter extends BaseAdapter {
                         progressView.setProgress(0);
 
                         // Every ".png" is replaced, e.g. "a.png" becomes "a_tst".
-                        String thumbnailName = items.get(position).imageName.replace(".png", "_tst");
-                        // Stored as "offsetX:offsetY:scaleX:scaleY", colon-separated in that
+                        String infoName = items.get(position).imageName.replace(".png", "_tst");
+                        // Stored as "sizeW:sizeH:padX:padY", colon-separated in that
                         // order.
-                        String thumbnailInfo = items.get(position).left + ":" + items.get(position).top + ":" + items.get(position).right + ":" + items.get(position).bottom;
+                        String frameInfo = items.get(position).sizeW + ":" + items.get(position).sizeH + ":" + items.get(position).padX + ":" + items.get(position).padY;
                         // The old info file is deleted first so the saved info replaces it.
-                        ViewFactory.deleteFile(new File(AppPaths.getBorderThemeFile(thumbnailName)));
-                        ViewFactory.writeTextFile(context, AppPaths.getBorderThemeFile(thumbnailName), thumbnailInfo);
+                        ViewFactory.deleteFile(new File(AppPaths.getBorderThemeFile(infoName)));
+                        ViewFactory.writeTextFile(context, AppPaths.getBorderThemeFile(infoName), frameInfo);
 
                         final String downloadUrl = AppPaths.getThemeFileUrl(items.get(position).name);
                         final FileDownloadTask downloadTask = new FileDownloadTask(context, items, position,
                                 downloadButton, dialog, progressView, downloadUrl, items.get(position).name);
                         downloadTask.execute();
 
-                        // The displayed thumbnail is written under thumbName so the cell can later
+                        // The displayed thumbnail is written under imageName so the cell can later
                         // load it from storage.
                         ViewFactory.saveBitmap(ViewFactory.getBitmap(thumbView), AppPaths.getBorderThemeDir(), items.get(position).imageName);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -178,7 +178,7 @@ public class FrameGridAdapter extends BaseAdapter {
 
         // Bundled asset first, then a downloaded copy, otherwise fetch the thumbnail
         if (ViewFactory.assetExists(context, "bother/" + items.get(position).name)) {
-            // The check uses fileName but loads thumbName, so both must exist under this asset
+            // The check uses name but loads imageName, so both must exist under this asset
             // folder.
             LoaderHolder.getLoader(context).load("bother/" + items.get(position).imageName, thumbView, itemWidth / 2);
         } else {

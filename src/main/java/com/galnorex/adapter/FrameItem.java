@@ -7,7 +7,7 @@ package com.galnorex.adapter;
 public class FrameItem {
     public String name;
     public String imageName;
-    public float left, top, right, bottom;
+    public float sizeW, sizeH, padX, padY;
     public String lock;
 
     public FrameItem(String name, String imageName, float sizeW, float sizeH, float padX, float padY) {
@@ -17,10 +17,10 @@ public class FrameItem {
     public FrameItem(String name, String imageName, float sizeW, float sizeH, float padX, float padY, String lock) {
         this.name = name;
         this.imageName = imageName;
-        this.left = sizeW;
-        this.top = sizeH;
-        this.right = padX;
-        this.bottom = padY;
+        this.sizeW = sizeW;
+        this.sizeH = sizeH;
+        this.padX = padX;
+        this.padY = padY;
         this.lock = lock;
     }
 }

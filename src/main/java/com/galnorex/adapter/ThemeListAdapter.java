@@ -81,7 +81,7 @@ public class ThemeListAdapter extends BaseAdapter {
 			textView.setTextColor(Color.parseColor("#000000"));
 			layoutRoot.addView(textView);
 			Glide.with(this.context)
-			.load(AppPaths.getGroupStickerUrl(this.items.get(position).bg))
+			.load(AppPaths.getGroupStickerUrl(this.items.get(position).icon))
 			.into(imageView);
 	        
 	        return vi;

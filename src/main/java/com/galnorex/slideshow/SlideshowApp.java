@@ -19,7 +19,7 @@ public class SlideshowApp {
     /**
      * Seconds each photo stays on screen.
      */
-    public static int scaleFactor = 2;
+    public static int secondsPerSlide = 2;
     /**
      * Bitmaps decoded for the slides, recycled once the video is made.
      */

@@ -5,13 +5,13 @@ package com.galnorex.util;
  * file name of its zip.
  */
 public class ThemeItem {
-    public String bg;
+    public String icon;
     public String style;
     public String name;
     public String link;
 
-    public ThemeItem(String bg, String style, String name, String link) {
-        this.bg = bg;
+    public ThemeItem(String icon, String style, String name, String link) {
+        this.icon = icon;
         this.style = style;
         this.name = name;
         this.link = link;

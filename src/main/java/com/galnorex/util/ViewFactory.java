@@ -318,7 +318,7 @@ public class ViewFactory {
     /**
      * The name prefix of an exported copy: "video_" and a unique part.
      */
-    public static String getTempDir() {
+    public static String getExportNamePrefix() {
         return "video_" + uniquePrefix();
     }
 
