@@ -25,8 +25,8 @@ public class SlideTransition {
 
     private static int offsetX;
     private static int offsetY;
-    private static int nextOffsetX;
-    private static int nextOffsetY;
+    private static int previousOffsetX;
+    private static int previousOffsetY;
     private static float alpha;
     private static float fadeAlpha = 255f;
     private static float angle;
@@ -130,7 +130,7 @@ public class SlideTransition {
             if (previousBitmap != null && frame < 24) {
                 Log.d("XXXX_in", frame + "");
                 Matrix matTrans = new Matrix();
-                matTrans.postTranslate(slideOffsetX + nextOffsetX, nextOffsetY);
+                matTrans.postTranslate(slideOffsetX + previousOffsetX, previousOffsetY);
                 canvas.drawBitmap(previousBitmap, matTrans, null);
             } else {
                 Log.d("XXXX_ko_in", frame + "");
@@ -146,7 +146,7 @@ public class SlideTransition {
             if (previousBitmap != null && frame < 24) {
                 Log.d("XXXX_in", frame + "");
                 Matrix matTrans = new Matrix();
-                matTrans.postTranslate(nextOffsetX, slideOffsetY + nextOffsetY);
+                matTrans.postTranslate(previousOffsetX, slideOffsetY + previousOffsetY);
                 canvas.drawBitmap(previousBitmap, matTrans, null);
             } else {
                 Log.d("XXXX_ko_in", frame + "");
@@ -162,7 +162,7 @@ public class SlideTransition {
             if (previousBitmap != null && frame < 24) {
                 Log.d("XXXX_in", frame + "");
                 Matrix matTrans = new Matrix();
-                matTrans.postTranslate(nextOffsetX, slideOffsetY + nextOffsetY);
+                matTrans.postTranslate(previousOffsetX, slideOffsetY + previousOffsetY);
                 canvas.drawBitmap(previousBitmap, matTrans, null);
             } else {
                 Log.d("XXXX_ko_in", frame + "");
@@ -178,7 +178,7 @@ public class SlideTransition {
             if (previousBitmap != null && frame < 24) {
                 Log.d("XXXX_in", frame + "");
                 Matrix matTrans = new Matrix();
-                matTrans.postTranslate(slideOffsetX + nextOffsetX, nextOffsetY);
+                matTrans.postTranslate(slideOffsetX + previousOffsetX, previousOffsetY);
                 canvas.drawBitmap(previousBitmap, matTrans, null);
             } else {
                 Log.d("XXXX_ko_in", frame + "");
@@ -191,7 +191,7 @@ public class SlideTransition {
             final Bitmap currentBitmap,
             final Bitmap previousBitmap
     ) {
-        float mFrameProgressionPerDraw = 1f / (float) SlideshowApp.frameRate;
+        float mFrameProgressionPerDraw = 1f / SlideshowApp.frameRate;
         float progression = mFrameProgressionPerDraw * 1f;
         progress = progress + progression;
         if (progress > 1f) progress = 1f;
@@ -214,7 +214,7 @@ public class SlideTransition {
             final Bitmap currentBitmap,
             final Bitmap previousBitmap
     ) {
-        float mFrameProgressionPerDraw = 1f / (float) SlideshowApp.frameRate;
+        float mFrameProgressionPerDraw = 1f / SlideshowApp.frameRate;
         float progression = mFrameProgressionPerDraw * 1f;
         progress = progress + progression;
         if (progress > 1f) progress = 1f;
@@ -234,7 +234,7 @@ public class SlideTransition {
             final Bitmap currentBitmap,
             final Bitmap previousBitmap
     ) {
-        float mFrameProgressionPerDraw = 1f / (float) SlideshowApp.frameRate;
+        float mFrameProgressionPerDraw = 1f / SlideshowApp.frameRate;
         float progression = mFrameProgressionPerDraw * 1f;
         progress = progress + progression;
         if (progress > 1f) progress = 1f;
@@ -268,7 +268,7 @@ public class SlideTransition {
             final Bitmap currentBitmap,
             final Bitmap previousBitmap
     ) {
-        float mFrameProgressionPerDraw = 1f / (float) SlideshowApp.frameRate;
+        float mFrameProgressionPerDraw = 1f / SlideshowApp.frameRate;
         float progression = mFrameProgressionPerDraw * 1f;
         progress = progress + progression;
         if (progress > 1f) progress = 1f;
@@ -293,7 +293,7 @@ public class SlideTransition {
             final Bitmap currentBitmap,
             final Bitmap previousBitmap
     ) {
-        float mFrameProgressionPerDraw = 1f / (float) SlideshowApp.frameRate;
+        float mFrameProgressionPerDraw = 1f / SlideshowApp.frameRate;
         float progression = mFrameProgressionPerDraw * 2f;
         progress = progress + progression;
         // The upper-left triangle fills x+y < 640·progress and the lower-right one fills x+y >
@@ -335,7 +335,7 @@ public class SlideTransition {
         // Integer division: at 30 this is 255 / 15 = 17 per frame. A frameRate below 2 divides by
         // zero here.
         int mAlphaInc = (int) Math.ceil(255 / (SlideshowApp.frameRate / 2));
-        fadeAlpha = fadeAlpha - (float) mAlphaInc;
+        fadeAlpha = fadeAlpha - mAlphaInc;
         if (fadeAlpha < 0f) fadeAlpha = 0f;
         paint.setAlpha((int) fadeAlpha);
 
@@ -387,7 +387,7 @@ public class SlideTransition {
             Matrix m2 = new Matrix();
             m2.postScale(1f - progress, 1f - progress,
                     previousBitmap.getWidth() / 2, previousBitmap.getHeight() / 2);
-            m2.postTranslate(slideOffsetX + nextOffsetX, nextOffsetY);
+            m2.postTranslate(slideOffsetX + previousOffsetX, previousOffsetY);
             canvas.drawBitmap(previousBitmap, m2, null);
         } else {
             Log.d("XXXX_ko_in", frame + "");
@@ -411,8 +411,8 @@ public class SlideTransition {
         step = 1;
         offsetX = 0;
         offsetY = 0;
-        nextOffsetX = 0;
-        nextOffsetY = 0;
+        previousOffsetX = 0;
+        previousOffsetY = 0;
         progress = 0f;
         spare = 0f;
         phase = 0;
@@ -447,14 +447,14 @@ public class SlideTransition {
             int h = previous.getHeight();
 
             if (w > h) {
-                nextOffsetX = 0;
-                nextOffsetY = (640 - h) / 2;
+                previousOffsetX = 0;
+                previousOffsetY = (640 - h) / 2;
             } else if (h > w) {
-                nextOffsetX = (640 - w) / 2;
-                nextOffsetY = 0;
+                previousOffsetX = (640 - w) / 2;
+                previousOffsetY = 0;
             } else {
-                nextOffsetX = 0;
-                nextOffsetY = 0;
+                previousOffsetX = 0;
+                previousOffsetY = 0;
             }
         }
     }
@@ -469,7 +469,7 @@ public class SlideTransition {
         // Integer division, so the ceil has no effect. At 30 fps this is 8 per frame, reaching 255
         // in 32 frames. frameRate must be positive.
         int mAlphaInc = (int) Math.ceil(255 / SlideshowApp.frameRate);
-        alpha = alpha + (float) mAlphaInc;
+        alpha = alpha + mAlphaInc;
         if (alpha > 255f) alpha = 255f;
         paint.setAlpha((int) alpha);
         canvas.drawBitmap(image, offsetX, offsetY, paint);
@@ -483,7 +483,7 @@ public class SlideTransition {
         // and the image never turns.
         int mAngleInc = 360 / SlideshowApp.frameRate;
         mAngleInc = (int) Math.ceil((float) mAngleInc);
-        angle = angle + (float) mAngleInc;
+        angle = angle + mAngleInc;
         if (angle > 360) angle = 360;
         m.postRotate(angle, 640 / 2, 640 / 2);
         canvas.drawBitmap(image, m, null);
@@ -508,9 +508,9 @@ public class SlideTransition {
         canvas.drawColor(Color.BLACK);
         Paint paint = new Paint();
         int mAlphaInc = (int) Math.ceil(255 / SlideshowApp.frameRate);
-        fadeAlpha = fadeAlpha - (float) mAlphaInc;
+        fadeAlpha = fadeAlpha - mAlphaInc;
         if (fadeAlpha < 0f) fadeAlpha = 0f;
         paint.setAlpha((int) fadeAlpha);
-        canvas.drawBitmap(image, nextOffsetX, nextOffsetY, paint);
+        canvas.drawBitmap(image, previousOffsetX, previousOffsetY, paint);
     }
 }
