@@ -25,24 +25,24 @@ public class DownloadDialog {
     public static TextView cancelText;
 
     /**
-     * size is the window width and margin its height. Children are sized from size: for size 500
+     * width and height are the window's. Children are sized from width: for width 500
      * the progress view is 100x100, the message sits 120 from the top, the cancel bar is 300x50
      * and 15 from the bottom, and the ad sits 70 above the bottom.
      */
-    public static Dialog createDialog(Context context, CircularProgressView progressView, int size, int margin) {
+    public static Dialog createDialog(Context context, CircularProgressView progressView, int width, int height) {
         dialog = new Dialog(context, R.style.NewDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_show_music);
-        dialog.getWindow().setLayout(size, margin);
+        dialog.getWindow().setLayout(width, height);
         // Back and outside taps do not close the dialog, so the cancel bar is the only way to
         // dismiss it.
         dialog.setCancelable(false);
         FrameLayout layout_root_dialog = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
-        FrameLayout.LayoutParams params_root_dialog = new FrameLayout.LayoutParams(size,margin);
+        FrameLayout.LayoutParams params_root_dialog = new FrameLayout.LayoutParams(width,height);
         layout_root_dialog.setBackgroundResource(R.drawable.corner_background);
-        FrameLayout.LayoutParams params_pro_bar = new FrameLayout.LayoutParams((int) (size * 0.2), (int) (size * 0.2));
+        FrameLayout.LayoutParams params_pro_bar = new FrameLayout.LayoutParams((int) (width * 0.2), (int) (width * 0.2));
         params_pro_bar.gravity = Gravity.TOP | Gravity.CENTER;
-        // This margin uses MenuActivity.screenWidth rather than size, so that static must be set
+        // This margin uses MenuActivity.screenWidth rather than width, so that static must be set
         // before the dialog is built.
         params_pro_bar.topMargin = (int) (MenuActivity.screenWidth * 0.03);
         progressView.setLayoutParams(params_pro_bar);
@@ -52,17 +52,17 @@ public class DownloadDialog {
         TextView mes = new TextView(context);
         FrameLayout.LayoutParams mes_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         mes_params.gravity =Gravity.TOP | Gravity.CENTER;
-        mes_params.topMargin = (int) (size * 0.24);
+        mes_params.topMargin = (int) (width * 0.24);
         mes.setLayoutParams(mes_params);
         mes.setTextAppearance(context, android.R.style.TextAppearance_Small);
         mes.setTextColor(Color.parseColor("#1cf2cc"));
         mes.setText("Download...");
         layout_root_dialog.addView(mes);
         FrameLayout cancelLayout = new FrameLayout(context);
-        FrameLayout.LayoutParams cancelLayoutParams = new FrameLayout.LayoutParams((int) (size*0.6), (int) (size*0.1));
+        FrameLayout.LayoutParams cancelLayoutParams = new FrameLayout.LayoutParams((int) (width*0.6), (int) (width*0.1));
         cancelLayout.setBackgroundColor(Color.parseColor("#58c556"));
         cancelLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        cancelLayoutParams.bottomMargin = (int) (size*0.03);
+        cancelLayoutParams.bottomMargin = (int) (width*0.03);
         cancelLayout.setLayoutParams(cancelLayoutParams);
         cancelText = new TextView(context);
         FrameLayout.LayoutParams cancelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -97,10 +97,10 @@ public class DownloadDialog {
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConfig.adUnitIdBanner);
 
-        FrameLayout.LayoutParams item8_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        item8_params.gravity = Gravity.BOTTOM;
-        item8_params.bottomMargin = (int) (size*0.14);
-        adView.setLayoutParams(item8_params);
+        FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        adParams.gravity = Gravity.BOTTOM;
+        adParams.bottomMargin = (int) (width*0.14);
+        adView.setLayoutParams(adParams);
         layout_root_dialog.addView(adView);
         AdRequest adRequestBanner = new AdRequest.Builder().addTestDevice("73AAE4697F5043DCD91A80B14940E7B1").build();
         // The ad starts loading while the dialog is built, before it is shown.
