@@ -67,17 +67,17 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
         try {
             // Only spaces are escaped. Other characters in the URL are left as they are.
             url = url.replace(" ", "%20");
-            URL url2 = new URL(url);
-            URLConnection conection = url2.openConnection();
-            conection.connect();
-            int lenghtOfFile = conection.getContentLength();
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
+            connection.connect();
+            int fileLength = connection.getContentLength();
             String outputPath = AppPaths.getStickerDir() + "/" + fileName;
             // Rejects a fileName that resolves outside the sticker directory, for example one
             // containing "..". The check runs before any file is opened.
             if (!isInsideDir(AppPaths.getStickerDir(), outputPath)) {
                 throw new IOException("Invalid file name: " + fileName);
             }
-            input = new BufferedInputStream(conection.getInputStream(), 8192);
+            input = new BufferedInputStream(connection.getInputStream(), 8192);
             output = new FileOutputStream(outputPath);
             byte data[] = new byte[1024];
             // total is a long so total * 100 cannot overflow. For example, 512 KB read of 2048 KB
@@ -87,7 +87,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
             // dropped after cancelling.
             while (((count = input.read(data)) != -1) && !cancelled) {
                 total += count;
-                publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0));
+                publishProgress("" + (fileLength > 0 ? (int) ((total * 100) / fileLength) : 0));
                 output.write(data, 0, count);
             }
             if (!cancelled) {
@@ -138,13 +138,13 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
             //Extract zip file to data folder
             if (success && downloaded) {
                 String outputPath = AppPaths.getStickerDir() + "/" + fileName;
-                String zipPath = AppPaths.getStickerDir() + "/" + items.get(position).style;
+                String styleDir = AppPaths.getStickerDir() + "/" + items.get(position).style;
                 // style comes from the item, so it gets the same containment check as fileName.
-                if (!isInsideDir(AppPaths.getStickerDir(), zipPath)) {
+                if (!isInsideDir(AppPaths.getStickerDir(), styleDir)) {
                     throw new IOException("Invalid style: " + items.get(position).style);
                 }
-                ViewFactory.createDirectory(zipPath);
-                ViewFactory.unzip(outputPath, zipPath);
+                ViewFactory.createDirectory(styleDir);
+                ViewFactory.unzip(outputPath, styleDir);
                 // The item name is stored in data.txt as the checksum for this style.
                 String checkSum = items.get(position).name;
                 String dataFilePath = AppPaths.getStickerFile(items.get(position).style) + "/data.txt";
@@ -183,8 +183,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void>{
         }
         if (!success) {
             Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
-            String trushFile = AppPaths.getStickerFile(fileName);
-            ViewFactory.deleteFile(new File(trushFile));
+            String partialFile = AppPaths.getStickerFile(fileName);
+            ViewFactory.deleteFile(new File(partialFile));
         }
     }
 }

@@ -63,8 +63,8 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
         OutputStream output = null;
         try {
             // Set up the URL connection
-            URL document = new URL(this.url);
-            URLConnection connection = document.openConnection();
+            URL downloadUrl = new URL(this.url);
+            URLConnection connection = downloadUrl.openConnection();
             connection.connect();
 
             // Find the size of the file
@@ -74,8 +74,8 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
             input = new BufferedInputStream(connection.getInputStream(), 8192);
 
             // Set up where to put the new document
-            String directory = AppPaths.getMusicFile(this.fileName);
-            output = new FileOutputStream(directory);
+            String filePath = AppPaths.getMusicFile(this.fileName);
+            output = new FileOutputStream(filePath);
 
             // This will be used to store bytes as they are read
             byte[] data = new byte[1024];
@@ -105,7 +105,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
             }
             // Removes the partial file so a cancelled download leaves nothing behind.
             if (this.cancelled) {
-                ViewFactory.deleteFile(new File(directory));
+                ViewFactory.deleteFile(new File(filePath));
             }
 
         } catch (Exception e) {

@@ -71,8 +71,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
         try {
             // Set up the URL connection
             this.url = this.url.replace(" ", "%20");
-            URL document = new URL(this.url);
-            URLConnection connection = document.openConnection();
+            URL downloadUrl = new URL(this.url);
+            URLConnection connection = downloadUrl.openConnection();
             connection.connect();
 
             // Find the size of the file
@@ -82,10 +82,10 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             input = new BufferedInputStream(connection.getInputStream(), 8192);
 
             // Set up where to put the new document
-            String directory = AppPaths.getAniThemeDir() + "/" + this.fileName + "/" + this.fileName + ".ip";
+            String archivePath = AppPaths.getAniThemeDir() + "/" + this.fileName + "/" + this.fileName + ".ip";
 
             ViewFactory.createDirectory(AppPaths.getAniThemeDir() + "/" +this.fileName);
-            output = new FileOutputStream(directory);
+            output = new FileOutputStream(archivePath);
 
             // This will be used to store bytes as they are read
             byte[] data = new byte[1024];
@@ -113,15 +113,15 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
             input.close();
             // A cancelled download leaves no partial archive behind.
             if (this.cancelled) {
-                ViewFactory.deleteFile(new File(directory));
+                ViewFactory.deleteFile(new File(archivePath));
             }
             else {
                 // Extract the archive, remove it and keep the folder out of the media scanner
-                checkArchiveEntries(directory, AppPaths.getAniThemeDir());
+                checkArchiveEntries(archivePath, AppPaths.getAniThemeDir());
                 // Extraction targets aniThemeDir itself, not the t1 subfolder, so the archive's
                 // own paths decide where files land.
-                ViewFactory.unzip(directory, AppPaths.getAniThemeDir());
-                ViewFactory.deleteFile(new File(directory));
+                ViewFactory.unzip(archivePath, AppPaths.getAniThemeDir());
+                ViewFactory.deleteFile(new File(archivePath));
                 AppPaths.createEmptyFile(AppPaths.getAniThemeDir() + "/" + this.fileName, ".nomedia");
             }
         } catch (Exception e) {
@@ -186,8 +186,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
         }
         if (!this.succeeded) {
             Toast.makeText(this.context, "Can't download", Toast.LENGTH_SHORT).show();
-            String tileFile = AppPaths.getAniThemeDir() + "/" + this.fileName + "/" + this.fileName + ".ip";
-            ViewFactory.deleteFile(new File(tileFile));
+            String archivePath = AppPaths.getAniThemeDir() + "/" + this.fileName + "/" + this.fileName + ".ip";
+            ViewFactory.deleteFile(new File(archivePath));
         }
     }
 }

@@ -73,8 +73,8 @@ public class IpDownloadTask extends AsyncTask<Void, String, Void> {
 		OutputStream output = null;
 		try {
 			url = url.replace(" ", "%20");
-			URL url2 = new URL(url);
-			URLConnection connection = url2.openConnection();
+			URL downloadUrl = new URL(url);
+			URLConnection connection = downloadUrl.openConnection();
 			connection.connect();
 			
 			int fileLength = connection.getContentLength();

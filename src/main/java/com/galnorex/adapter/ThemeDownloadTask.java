@@ -27,7 +27,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
 	
 	String url;
 	Context context;
-	String filePath;
+	String fileName;
 	CircularProgressView progressBar;
 	Dialog dialog;
 	boolean cancelled;
@@ -36,11 +36,11 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
 	int position;
 	private ArrayList<FrameItem> items;
 
-	public ThemeDownloadTask(Context context, ArrayList<FrameItem> items, int pos, View view, Dialog dialog, CircularProgressView progressBar, String url, String filePath) {
+	public ThemeDownloadTask(Context context, ArrayList<FrameItem> items, int pos, View view, Dialog dialog, CircularProgressView progressBar, String url, String fileName) {
 		this.dialog = dialog;
 		this.url = url;
 		this.context = context;
-		this.filePath = filePath;
+		this.fileName = fileName;
 		this.progressBar = progressBar;
 		this.view = view;
 		AppPaths.createDirectories();
@@ -74,13 +74,13 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
 		OutputStream output = null;
 		try {
 			url = url.replace(" ", "%20");
-			URL url2 = new URL(url);
-			URLConnection connection = url2.openConnection();
+			URL downloadUrl = new URL(url);
+			URLConnection connection = downloadUrl.openConnection();
 			connection.connect();
 			
 			int fileLength = connection.getContentLength();
 			input = new BufferedInputStream(connection.getInputStream(), 8192);
-			String filePath = AppPaths.getBorderThemeFile(this.filePath);
+			String filePath = AppPaths.getBorderThemeFile(this.fileName);
 			output = new FileOutputStream(filePath);
 			
 			byte data[] = new byte[1024];
@@ -163,7 +163,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
 		
 		if (!succeeded)  {
 			Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
-			String filepath = AppPaths.getBorderThemeFile(this.filePath);
+			String filepath = AppPaths.getBorderThemeFile(this.fileName);
 			ViewFactory.deleteFile(new File(filepath));
 		}
 	}
