@@ -1434,8 +1434,6 @@ public class EditVideoActivity extends AppCompatActivity {
         themeDir.mkdir();
         File[] themes = themeDir.listFiles();
 
-        int px = EditVideoActivity.screenWidth;
-
         if (themes != null && themes.length > 0) {
             for (int i = 0; i < themes.length; i++) {
                 String folder = themes[i].getName();
@@ -1459,10 +1457,10 @@ public class EditVideoActivity extends AppCompatActivity {
      * Thêm local animtor theme
      *
      * @param list
-     * @param id
-     * @param link
+     * @param folderName
+     * @param folderPath
      */
-    public void addLocalThemeItem(LinearLayout list, final String id, final String link) {
+    public void addLocalThemeItem(LinearLayout list, final String folderName, final String folderPath) {
         int width = (int) (0.16 * screenHeight);
         int height = (int) (0.16 * screenHeight);
         FrameLayout layout = ViewFactory.createFrameLayout(this, 0, 0, width, height);
@@ -1476,7 +1474,7 @@ public class EditVideoActivity extends AppCompatActivity {
         option.override(200, 200);
 
         Glide.with(getBaseContext())
-                .load(link + "/icon_" + id + ".png")
+                .load(folderPath + "/icon_" + folderName + ".png")
                 .apply(option)
                 .into(icon2);
         layout.addView(icon2);
@@ -1495,23 +1493,23 @@ public class EditVideoActivity extends AppCompatActivity {
                     overlayLayer.removeAllViews();
                     projectData.frame = null;
                     //Load file config
-                    File file = new File(link);
+                    File file = new File(folderPath);
                     // The folder name must be "theme" plus a whole number. Otherwise parseInt
                     // throws, and the catch below ends the click with the container and music
                     // already cleared.
-                    int theme = Integer.parseInt(new File(link).getName().replace("theme", ""));
+                    int theme = Integer.parseInt(new File(folderPath).getName().replace("theme", ""));
                     FramePlacement framePlacement = IconLayouts.getIconParams(EditVideoActivity.this, theme, screenWidth, screenWidth);
                     videoView.setLayoutParams(framePlacement.layoutParams);
                     File[] frames = file.listFiles();
                     if (frames != null && frames.length != 0) {
-                        if (ViewFactory.fileExists(link + "/music.mp3")) {
+                        if (ViewFactory.fileExists(folderPath + "/music.mp3")) {
                             try {
                                 musicPlayer = new MediaPlayer();
-                                musicPlayer.setDataSource(link + "/music.mp3");
+                                musicPlayer.setDataSource(folderPath + "/music.mp3");
                                 musicPlayer.prepare();
                                 musicPlayer.start();
                                 musicPlayer.setLooping(true);
-                                projectData.musicPath = link + "/music.mp3";
+                                projectData.musicPath = folderPath + "/music.mp3";
 
                                 String musicName = new File(projectData.musicPath).getName();
 
@@ -1534,9 +1532,9 @@ public class EditVideoActivity extends AppCompatActivity {
                         }
                         // Frames load in the background. aniTheme records the folder and its entry
                         // count, which export and onResume use.
-                        new FrameLoadTask(link).execute();
+                        new FrameLoadTask(folderPath).execute();
 
-                        projectData.aniTheme = new NamedValue(link, frames.length);
+                        projectData.aniTheme = new NamedValue(folderPath, frames.length);
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -1550,9 +1548,9 @@ public class EditVideoActivity extends AppCompatActivity {
      *
      * @param list
      * @param id
-     * @param link
+     * @param iconName
      */
-    public void addDownloadableTheme(LinearLayout list, final String id, final String link) {
+    public void addDownloadableTheme(LinearLayout list, final String id, final String iconName) {
         // Adds a server theme with a download mark. The first tap downloads it; once d1 is on
         // storage, later taps load it like a local theme.
         try {
@@ -1564,7 +1562,6 @@ public class EditVideoActivity extends AppCompatActivity {
             height = (int) (0.16 * screenHeight);
 
             final ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
-            final File f = new File(id);
 
             layout.addView(icon2);
             list.addView(layout);
@@ -1583,7 +1580,7 @@ public class EditVideoActivity extends AppCompatActivity {
                     .into(downloadMark);
 
             layout.addView(downloadMark);
-            String url = AppPaths.getAniAnimatorUrl(id, link);
+            String url = AppPaths.getAniAnimatorUrl(id, iconName);
             RequestOptions options = new RequestOptions();
 
             options.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -1719,8 +1716,6 @@ public class EditVideoActivity extends AppCompatActivity {
         themeDir.mkdir();
         File[] themes = themeDir.listFiles();
 
-        int px = EditVideoActivity.screenWidth;
-
         if (themes != null && themes.length > 0) {
             for (int i = 0; i < themes.length; i++) {
                 String fileName = themes[i].getName();
@@ -1729,18 +1724,18 @@ public class EditVideoActivity extends AppCompatActivity {
                 // .png or .jpg count as themes.
                 if (fileName.contains("bother") && !fileName.contains("icon_") &&
                         (fileName.contains(".png") || fileName.contains(".jpg"))) {
-                    String file = themes[i].getParent() + "/icon_" + fileName;
-                    String tempFolder = AppPaths.getBorderThemeFile("" + fileName);
+                    String iconFile = themes[i].getParent() + "/icon_" + fileName;
+                    String frameFile = AppPaths.getBorderThemeFile(fileName);
 
                     // A theme needs its icon_<name> next to it and its border theme file.
                     // Otherwise the file and its "<name>_tst" entry are deleted.
-                    if (ViewFactory.fileExists(tempFolder) && ViewFactory.fileExists(file)) {
-                        addStickerItem(list, file, themes[i].getPath());
+                    if (ViewFactory.fileExists(frameFile) && ViewFactory.fileExists(iconFile)) {
+                        addStickerItem(list, iconFile, themes[i].getPath());
                     } else {
                         //Delete theme's directory
                         ViewFactory.deleteRecursive(new File(themes[i].getPath()));
-                        String file2 = fileName.replace(".png", "") + "_tst";
-                        ViewFactory.deleteRecursive(new File(AppPaths.getBorderThemeFile(file2)));
+                        String infoName = fileName.replace(".png", "") + "_tst";
+                        ViewFactory.deleteRecursive(new File(AppPaths.getBorderThemeFile(infoName)));
                     }
                 }
             }
@@ -1751,10 +1746,10 @@ public class EditVideoActivity extends AppCompatActivity {
      * Thêm một theme khung (sticker)
      *
      * @param list
-     * @param file icon
-     * @param link frame image
+     * @param iconPath icon
+     * @param framePath frame image
      */
-    public void addStickerItem(LinearLayout list, final String file, final String link) {
+    public void addStickerItem(LinearLayout list, final String iconPath, final String framePath) {
         int width = (int) (0.13 * screenHeight);
         int height = (int) (0.13 * screenHeight);
         FrameLayout layout = ViewFactory.createBorderedLayout(this, 0, 0, width, height);
@@ -1772,7 +1767,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
         RequestOptions option = new RequestOptions();
         option.override(100, 100);
-        Uri imageUri = Uri.fromFile(new File(file));
+        Uri imageUri = Uri.fromFile(new File(iconPath));
 
         Glide.with(getBaseContext())
                 .load(imageUri)
@@ -1783,7 +1778,6 @@ public class EditVideoActivity extends AppCompatActivity {
         stickerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int px = EditVideoActivity.screenWidth;
                 overlayLayer.removeAllViews();
                 projectData.frame = null;
 
@@ -1804,10 +1798,10 @@ public class EditVideoActivity extends AppCompatActivity {
 
                 // Decodes at a 720 sample target first and falls back to a full decode. If both
                 // fail, the empty view stays and frame remains null.
-                Bitmap bmp = ViewFactory.decodeSampledBitmap(new File(link), 720);
+                Bitmap bmp = ViewFactory.decodeSampledBitmap(new File(framePath), 720);
 
                 if (bmp == null) {
-                    bmp = ViewFactory.decodeBitmap(link);
+                    bmp = ViewFactory.decodeBitmap(framePath);
                 }
 
                 if (bmp == null) {
@@ -1815,14 +1809,14 @@ public class EditVideoActivity extends AppCompatActivity {
                 }
 
                 sticker.setImageBitmap(bmp);
-                int slash = link.lastIndexOf("/");
-                String folder = link.substring(slash + 1);
+                int slash = framePath.lastIndexOf("/");
+                String fileName = framePath.substring(slash + 1);
                 // Drops the first six characters and the four-character extension, so
                 // "bother12.png" gives 12.
-                int theme = Integer.parseInt(folder.substring(6, folder.length() - 4));
+                int frameNumber = Integer.parseInt(fileName.substring(6, fileName.length() - 4));
 
-                projectData.frame = new ItemInfo(link, theme, 2);
-                FramePlacement framePlacement = IconLayouts.getFrameIconParams(EditVideoActivity.this, theme, screenWidth, screenWidth);
+                projectData.frame = new ItemInfo(framePath, frameNumber, 2);
+                FramePlacement framePlacement = IconLayouts.getFrameIconParams(EditVideoActivity.this, frameNumber, screenWidth, screenWidth);
                 videoView.setLayoutParams(framePlacement.layoutParams);
             }
         });
@@ -1931,14 +1925,9 @@ public class EditVideoActivity extends AppCompatActivity {
         final int nextIndex = index + 1;
 
         try {
-            final String[] cmm = commands.get(index);
-            String cmdValue = "";
-
-            for (int k = 0; k < cmm.length; k++) {
-                cmdValue += cmm[k];
-            }
+            final String[] command = commands.get(index);
             ApiHelperHolder.getInstance(this);
-            ApiHelperHolder.ffmpeg.execute(commands.get(index), new CommandResponseHandler() {
+            ApiHelperHolder.ffmpeg.execute(command, new CommandResponseHandler() {
                 boolean failed;
 
                 @Override
@@ -2292,8 +2281,8 @@ public class EditVideoActivity extends AppCompatActivity {
             // before it replaces {ms}.
             int duration = (int) ViewFactory.getMediaDuration(projectData.videoPath) / 1000; //Do dai video
 
-            String videoReverse = "";
-            String widthReverse = "scale=" + baseMaxPixel + ":-2";
+            String transposeFilter = "";
+            String scaleFilter = "scale=" + baseMaxPixel + ":-2";
 
             //Lay goc xoay cua video
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -2306,20 +2295,20 @@ public class EditVideoActivity extends AppCompatActivity {
             // "scale=-2:640,transpose=1". Any other value leaves the filter unchanged.
             if (rotation != null) {
                 if (rotation.equals("90")) {
-                    widthReverse = "scale=-2:" + baseMaxPixel + ",";
-                    videoReverse = "transpose=1";
+                    scaleFilter = "scale=-2:" + baseMaxPixel + ",";
+                    transposeFilter = "transpose=1";
                 }
 
                 if (rotation.equals("270")) {
-                    widthReverse = "scale=-2:" + baseMaxPixel + ",";
-                    videoReverse = "transpose=3";
+                    scaleFilter = "scale=-2:" + baseMaxPixel + ",";
+                    transposeFilter = "transpose=3";
                 }
             }
 
             // Only the video's "scale=640:-2" matches here; the frames' "scale=640:640" does not,
-            // so rotation changes input 0 only. With no rotation, widthReverse equals the searched
+            // so rotation changes input 0 only. With no rotation, scaleFilter equals the searched
             // text and nothing changes.
-            String ffcmm = frameParam.replace("{ms}", duration + "") + filterParam.replace("scale=" + baseMaxPixel + ":-2", widthReverse + videoReverse) + outputFile;
+            String ffcmm = frameParam.replace("{ms}", duration + "") + filterParam.replace("scale=" + baseMaxPixel + ":-2", scaleFilter + transposeFilter) + outputFile;
             results.add(ffcmm);
         } catch (Exception ex) {
             results = null;
@@ -2790,14 +2779,14 @@ public class EditVideoActivity extends AppCompatActivity {
             });
         }
 
-        protected void onPostExecute(final String file_url) {
-            populateList(file_url);
+        protected void onPostExecute(final String result) {
+            populateList(result);
         }
 
         /**
          * Thêm các animator tải về vào danh sách
          */
-        protected void populateList(String file_url) {
+        protected void populateList(String result) {
             if (items.size() == 0) {
                 return;
             }
@@ -2826,8 +2815,7 @@ public class EditVideoActivity extends AppCompatActivity {
             mmr.setDataSource(this, uri);
             String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mmr.release();
-            int sec = Integer.parseInt(dur);
-            return sec;
+            return Integer.parseInt(dur);
         } catch (Exception ex) {
             return 0;
         }
@@ -3020,7 +3008,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 encoder.start(outputFile);
 
                 progressDialog.setMax(AppConfig.selectedItems.size());
-                Bitmap qBitmap = null;
+                Bitmap previousBitmap = null;
                 RequestOptions option;
                 Uri uri;
 
@@ -3031,8 +3019,8 @@ public class EditVideoActivity extends AppCompatActivity {
                         publishProgress(String.valueOf(i + 1));
                         SlideTransition.reset(); // reset transition
 
-                        // Each slide is drawn as a transition from the previous image (qBitmap) to
-                        // the current one. For the first slide, qBitmap stays null.
+                        // Each slide is drawn as a transition from the previous image (previousBitmap) to
+                        // the current one. For the first slide, previousBitmap stays null.
                         if (i > 0) {
                             option = new RequestOptions();
                             option.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -3040,23 +3028,23 @@ public class EditVideoActivity extends AppCompatActivity {
                             // get() blocks until the image is decoded, which is why this runs only
                             // in doInBackground. Passing MIN_VALUE as width and height asks Glide
                             // for the original size.
-                            qBitmap = Glide.with(getApplicationContext())
+                            previousBitmap = Glide.with(getApplicationContext())
                                     .asBitmap()
                                     .load(uri)
                                     .apply(option)
                                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
-                            int width = qBitmap.getWidth();
-                            int height = qBitmap.getHeight();
+                            int width = previousBitmap.getWidth();
+                            int height = previousBitmap.getHeight();
 
                             // Non-square images go through rotateBitmap before the 640x640 resize;
                             // square ones are only resized.
                             if (width > height) {
-                                qBitmap = ViewFactory.resizeBitmap(ViewFactory.rotateBitmap(qBitmap), 640, 640);
+                                previousBitmap = ViewFactory.resizeBitmap(ViewFactory.rotateBitmap(previousBitmap), 640, 640);
                             } else if (width < height) {
-                                qBitmap = ViewFactory.resizeBitmap(ViewFactory.rotateBitmap(qBitmap), 640, 640);
+                                previousBitmap = ViewFactory.resizeBitmap(ViewFactory.rotateBitmap(previousBitmap), 640, 640);
                             } else {
-                                qBitmap = ViewFactory.resizeBitmap(qBitmap, 640, 640);
+                                previousBitmap = ViewFactory.resizeBitmap(previousBitmap, 640, 640);
                             }
                         }
 
@@ -3085,7 +3073,7 @@ public class EditVideoActivity extends AppCompatActivity {
                             // This runs secondsPerSlide * frameRate times per slide, and encoder
                             // output is drained before each new frame is drawn.
                             encoder.drainEncoder(false);
-                            encoder.drawFrame(qBitmap, bitmap);
+                            encoder.drawFrame(previousBitmap, bitmap);
                         }
                     } catch (Exception ex) {
                     }
