@@ -2,7 +2,6 @@ package com.galnorex;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
@@ -79,8 +78,6 @@ public class AnimatorLoadTask extends AsyncTask<String, String, String> {
             // Any success value other than 1 leaves the list empty and shows "Load Error".
             if (success == 1) {
                 jsonArray = json.getJSONArray("table_lib_animator_slideshow2018");
-                String pathLib = activity.getPackageName();
-                String root = Environment.getExternalStorageDirectory().getPath();
                 // A missing key in any entry throws JSONException and ends the loop; entries added
                 // before it are kept.
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -125,7 +122,7 @@ public class AnimatorLoadTask extends AsyncTask<String, String, String> {
     /**
      * Runs on the UI thread. The empty-list toast appears even when visible is false.
      */
-    protected void showResult(String file_url) {
+    protected void showResult(String result) {
         try {
             ProgressHelper.dismissProgress();
             if (items.size() == 0)

@@ -50,7 +50,7 @@ public class BirthdayMusicLoadTask extends AsyncTask {
         populateList((String) s);
     }
 
-    protected String loadProducts(String... arg0) {
+    protected String loadProducts(String... args) {
         try {
             items = new ArrayList<>();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -66,7 +66,6 @@ public class BirthdayMusicLoadTask extends AsyncTask {
             int success = json.getInt("success");
             if (success == 1) {
                 products = json.getJSONArray("table_birthday_music_2018");
-                String app_package_name = activity.getPackageName();
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject c = products.getJSONObject(i);
                     // Storing each json item in variable
@@ -118,7 +117,7 @@ public class BirthdayMusicLoadTask extends AsyncTask {
         });
     }
 
-    protected void populateList(String file_url) {
+    protected void populateList(String result) {
         // items is never null here, because loadProducts assigns it before anything can fail.
         if (items.size() == 0) {
             Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();

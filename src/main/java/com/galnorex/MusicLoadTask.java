@@ -103,7 +103,7 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
         return null;
     }
 
-    protected void showResult(String file_url) {
+    protected void showResult(String result) {
         try {
             // With an empty list, a failure (errorCode 1 or 2) maps to the connection message and
             // errorCode 0, every track already downloaded, to "No New Item!".
@@ -117,7 +117,6 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
                 if (items.size() == 0)
                     return;
                 listView.setVisibility(View.VISIBLE);
-                String[] listId = new String[items.size()];
                 String[] listLink = new String[items.size()];
                 for (int j = 0; j < items.size(); j++) {
                     listLink[j] = items.get(j).get("link");

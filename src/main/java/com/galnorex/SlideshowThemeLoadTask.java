@@ -2,7 +2,6 @@ package com.galnorex;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
@@ -82,8 +81,6 @@ public class SlideshowThemeLoadTask extends AsyncTask {
             if (success == 1) {
                 products = json.getJSONArray("table_theme_slideshow_2018");
 
-                final String app_package_name=activity.getPackageName();
-                final String storageDir = Environment.getExternalStorageDirectory().getPath();
                 // looping through All products
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject c = products.getJSONObject(i);
@@ -119,7 +116,7 @@ public class SlideshowThemeLoadTask extends AsyncTask {
         return null;
     }
 
-    protected void populateGrid(String filePath) {
+    protected void populateGrid(String result) {
         try {
             // Progress is dismissed first, whether or not anything is shown.
             ProgressHelper.dismissProgress();

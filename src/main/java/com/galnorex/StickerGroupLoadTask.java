@@ -35,11 +35,11 @@ public class StickerGroupLoadTask extends AsyncTask {
     ArrayList<ThemeItem> stickers;
     boolean visible;
 
-    public StickerGroupLoadTask(ThemeLibrarySticker ac, ThemeListAdapter adapter, ArrayList<ThemeItem> st, final View view, boolean visible) {
+    public StickerGroupLoadTask(ThemeLibrarySticker ac, ThemeListAdapter adapter, ArrayList<ThemeItem> stickers, final View view, boolean visible) {
         this.activity = ac;
         this.view = view;
         this.adapter = adapter;
-        this.stickers = st;
+        this.stickers = stickers;
         this.visible = visible;
         // url is static, so the last constructed task sets it for all instances.
         this.url = AppPaths.getGroupStickerListUrl();
@@ -61,7 +61,7 @@ public class StickerGroupLoadTask extends AsyncTask {
         super.onPreExecute();
     }
 
-    protected String loadStickerGroups(String... arg0) {
+    protected String loadStickerGroups(String... args) {
         {
             items = new ArrayList<>();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

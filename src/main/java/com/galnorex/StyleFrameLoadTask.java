@@ -61,7 +61,6 @@ public class StyleFrameLoadTask extends AsyncTask<String, String, String> {
             // A success value other than 1 leaves items empty without a message from this method.
             if (success == 1) {
                 jsonArray = json.getJSONArray("table_style_frame_editor_gobal");
-                String pathLib = activity.getPackageName();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject c = jsonArray.getJSONObject(i);
                     String id = c.getString("id");
@@ -91,7 +90,7 @@ public class StyleFrameLoadTask extends AsyncTask<String, String, String> {
     /**
      * Runs on the UI thread. items is never null here because fetchItems assigns it first.
      */
-    protected void showResult(String file_url) {
+    protected void showResult(String result) {
         if (items.size() == 0)
             Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();
         if (items.size() == 0)

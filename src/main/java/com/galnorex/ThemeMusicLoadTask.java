@@ -31,9 +31,9 @@ public class ThemeMusicLoadTask extends AsyncTask {
     public ArrayList<HashMap<String, String>> items;
     String style;
 
-    public ThemeMusicLoadTask(Activity ac, String stl, String url, ArrayList<FrameItem> list) {
+    public ThemeMusicLoadTask(Activity ac, String style, String url, ArrayList<FrameItem> list) {
         this.activity = ac;
-        this.style = stl;
+        this.style = style;
         this.productList = list;
         this.url = url;
     }
@@ -50,7 +50,7 @@ public class ThemeMusicLoadTask extends AsyncTask {
         populateList((String) s);
     }
 
-    protected String loadProducts(String... arg0) {
+    protected String loadProducts(String... args) {
         try {
             items = new ArrayList<>();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -65,7 +65,6 @@ public class ThemeMusicLoadTask extends AsyncTask {
             int success = json.getInt("success");
             if (success == 1) {
                 products = json.getJSONArray("table_theme_music_editor_pip_2");
-                String app_package_name = activity.getPackageName();
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject c = products.getJSONObject(i);
                     // Storing each json item in variable
@@ -78,12 +77,12 @@ public class ThemeMusicLoadTask extends AsyncTask {
                     String pad_y = c.getString("pad_y");
                     // An entry without a "style" key throws JSONException, which ends the loop and
                     // keeps earlier entries.
-                    String temp = c.getString("style");
+                    String itemStyle = c.getString("style");
                     AppPaths.createDirectories();
                     boolean isFileExist = ViewFactory.fileExists(AppPaths.getBorderThemeFile(link));
                     // An entry must be missing locally and have exactly the style given to the
                     // constructor.
-                    if (!isFileExist && temp.equals(style)) {
+                    if (!isFileExist && itemStyle.equals(style)) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("id", id);
                         map.put("icon", icon);
@@ -93,7 +92,7 @@ public class ThemeMusicLoadTask extends AsyncTask {
                         map.put("pad_x", "" + pad_x);
                         map.put("pad_y", "" + pad_y);
                         // style is stored in the map but not used by populateList.
-                        map.put("style", "" + temp);
+                        map.put("style", "" + itemStyle);
                         items.add(map);
                     }
                 }
