@@ -157,8 +157,7 @@ public class ListFrameActivity extends Activity {
      */
     public int dpToPx(float dp) {
         float density = this.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * density + 0.5f);
-        return px;
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -173,20 +172,20 @@ public class ListFrameActivity extends Activity {
         dirBorderTheme.mkdir();
         File[] contents = dirBorderTheme.listFiles();
         // Width is capped at 1080, so thumbnails decode at most 0.2 * 1080 = 216 px wide.
-        int with = screenWidth;
-        if (with > 1080)
-            with = 1080;
+        int maxWidth = screenWidth;
+        if (maxWidth > 1080)
+            maxWidth = 1080;
         if (contents != null && contents.length > 0) {
             for (int i = 0; i < contents.length; i++) {
                 String name = contents[i].getName();
                 // All tests are substring matches, so the style or extension may appear anywhere
                 // in the name.
                 if (!name.contains("icon") && (name.contains(".png") || name.contains(".jpg")) && name.contains(style)) {
-                    File edfBorder = new File(AppPaths.getBorderThemeFile("icon_"
+                    File iconFile = new File(AppPaths.getBorderThemeFile("icon_"
                             + name));
-                    double iconSize = 0.2 * with;
-                    Bitmap btAvatar = ViewFactory.decodeSampledBitmap(edfBorder, (int) iconSize);
-                    if (btAvatar != null) {
+                    double iconSize = 0.2 * maxWidth;
+                    Bitmap icon = ViewFactory.decodeSampledBitmap(iconFile, (int) iconSize);
+                    if (icon != null) {
                         items.add(new FrameItem(contents[i].getName(),
                                 "icon_" + contents[i].getName(), 0, 0, 0, 0));
                         // The adapter is notified after each added item, so the grid fills in
@@ -194,7 +193,7 @@ public class ListFrameActivity extends Activity {
                         adapter.notifyDataSetChanged();
                     } else {
                         // Icon can't be loaded: remove the frame and its icon files
-                        String tmp = contents[i].getName().replace(".png", "")
+                        String baseName = contents[i].getName().replace(".png", "")
                                 .replace(".jpg", "");
                         // Deletes the frame itself so a frame without a usable thumbnail is not
                         // offered again on the next load.
@@ -202,7 +201,7 @@ public class ListFrameActivity extends Activity {
                         ViewFactory.deleteFile(new File(AppPaths
                                 .getBorderThemeFile("icon_" + name)));
                         ViewFactory.deleteFile(new File(AppPaths
-                                .getBorderThemeFile("icon_" + tmp + "_tst")));
+                                .getBorderThemeFile("icon_" + baseName + "_tst")));
                     }
                 }
             }
@@ -222,31 +221,31 @@ public class ListFrameActivity extends Activity {
         File dirBorderTheme = new File(dir);
         dirBorderTheme.mkdir();
         File[] contents = dirBorderTheme.listFiles();
-        int with = screenWidth;
-        if (with > 1080)
-            with = 1080;
+        int maxWidth = screenWidth;
+        if (maxWidth > 1080)
+            maxWidth = 1080;
         if (contents != null && contents.length > 0) {
             for (int i = 0; i < contents.length; i++) {
                 String name = contents[i].getName();
                 if (!name.contains("icon")
                         && (name.contains(".png") || name.contains(".jpg"))) {
-                    File edfBorder = new File(AppPaths.getBorderThemeFile("icon_"
+                    File iconFile = new File(AppPaths.getBorderThemeFile("icon_"
                             + name));
-                    double iconSize = 0.2 * with;
-                    Bitmap btAvatar = ViewFactory.decodeSampledBitmap(edfBorder, (int) iconSize);
-                    if (btAvatar != null) {
+                    double iconSize = 0.2 * maxWidth;
+                    Bitmap icon = ViewFactory.decodeSampledBitmap(iconFile, (int) iconSize);
+                    if (icon != null) {
                         items.add(new FrameItem(contents[i].getName(),
                                 "icon_" + contents[i].getName(), 0, 0, 0, 0));
                         adapter.notifyDataSetChanged();
                     } else {
                         // Icon can't be loaded: remove the frame and its icon files
-                        String tmp = contents[i].getName().replace(".png", "")
+                        String baseName = contents[i].getName().replace(".png", "")
                                 .replace(".jpg", "");
                         ViewFactory.deleteFile(new File(contents[i].getPath()));
                         ViewFactory.deleteFile(new File(AppPaths
                                 .getBorderThemeFile("icon_" + name)));
                         ViewFactory.deleteFile(new File(AppPaths
-                                .getBorderThemeFile("icon_" + tmp + "_tst")));
+                                .getBorderThemeFile("icon_" + baseName + "_tst")));
                     }
                 }
             }

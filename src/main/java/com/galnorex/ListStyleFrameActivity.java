@@ -85,7 +85,6 @@ public class ListStyleFrameActivity extends Activity {
         File dirStyleTheme = new File(dir);
         dirStyleTheme.mkdir();
         File[] contents = dirStyleTheme.listFiles();
-        int with = screenWidth;
         if (contents != null && contents.length > 0) {
             for (int i = 0; i < contents.length; i++) {
                 String name = contents[i].getName();
