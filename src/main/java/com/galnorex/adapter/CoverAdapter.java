@@ -40,8 +40,8 @@ public class CoverAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     int width, height;
 
-    public CoverAdapter(Context a, ArrayList<FrameItem> frames, int width, int height) {
-        context = a;
+    public CoverAdapter(Context context, ArrayList<FrameItem> frames, int width, int height) {
+        this.context = context;
         this.frames = frames;
         this.width = width;
         this.height = height;

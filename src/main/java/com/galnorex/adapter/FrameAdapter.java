@@ -43,8 +43,8 @@ public class FrameAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     int width, height;
 
-    public FrameAdapter(Context a, ArrayList<FrameItem> frames, int width, int height) {
-        context = a;
+    public FrameAdapter(Context context, ArrayList<FrameItem> frames, int width, int height) {
+        this.context = context;
         this.frames = frames;
         this.width = width;
         this.height = height;

@@ -111,9 +111,9 @@ public class MusicOnlineAdapter extends BaseAdapter {
 			case MotionEvent.ACTION_UP: {
 				v.setBackgroundColor(Color.TRANSPARENT);
 				v.setBackgroundResource(R.drawable.icon_download_online);
-				View p = (View) v.getParent();
-				ListView list = (ListView) p.getParent();
-				final int position = list.getPositionForView(p);
+				View row = (View) v.getParent();
+				ListView list = (ListView) row.getParent();
+				final int position = list.getPositionForView(row);
 				final ProgressDialog dialog = new ProgressDialog(context);
 				dialog.setMessage("Downloading file. Please wait...");
 				dialog.setIndeterminate(false);

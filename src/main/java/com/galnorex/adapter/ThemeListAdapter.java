@@ -27,9 +27,9 @@ public class ThemeListAdapter extends BaseAdapter {
 	ArrayList<ThemeItem> items;
 	ImageView preview = null;
 
-	public ThemeListAdapter(Context context, ArrayList<ThemeItem> pItems) {
+	public ThemeListAdapter(Context context, ArrayList<ThemeItem> items) {
 		this.context = context;
-		this.items = pItems;
+		this.items = items;
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -65,16 +65,16 @@ public class ThemeListAdapter extends BaseAdapter {
 
 			layoutRoot.addView(imageView);
 			
-			ImageView imageView2= new ImageView(context);
-			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+			ImageView downloadIcon= new ImageView(context);
+			FrameLayout.LayoutParams downloadIconParams = new FrameLayout.LayoutParams(
 					(int) (0.06f * MenuActivity.screenHeight*400/150),
 					(int) (0.06f * MenuActivity.screenHeight));
-			params2.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-			params2.rightMargin = (int) (0.01 * MenuActivity.screenHeight);
-			imageView2.setLayoutParams(params2);
-			layoutRoot.addView(imageView2);
+			downloadIconParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+			downloadIconParams.rightMargin = (int) (0.01 * MenuActivity.screenHeight);
+			downloadIcon.setLayoutParams(downloadIconParams);
+			layoutRoot.addView(downloadIcon);
 			
-			imageView2.setBackgroundResource(R.drawable.icon_download_new);
+			downloadIcon.setBackgroundResource(R.drawable.icon_download_new);
 			
 			TextView textView = ViewFactory.createTextView(context, (int)(0.17f * MenuActivity.screenHeight), (int) (0.0 * MenuActivity.screenHeight), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			textView.setText(this.items.get(position).name);

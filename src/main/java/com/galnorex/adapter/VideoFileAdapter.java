@@ -48,9 +48,9 @@ public class VideoFileAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		View convertorView = inflater.inflate(R.layout.item_list_frame,null);
+		View itemView = inflater.inflate(R.layout.item_list_frame,null);
 
-		final FrameLayout layoutRoot = (FrameLayout) convertorView
+		final FrameLayout layoutRoot = (FrameLayout) itemView
 				.findViewById(R.id.layoutRoot);
 		
 		int width = MyVideoActivity.screenWidth / 2;
@@ -85,7 +85,7 @@ public class VideoFileAdapter extends BaseAdapter {
 			play.setLayoutParams(params);
 			imageContainer.addView(play);
 		}
-		return convertorView;
+		return itemView;
 	}
 
 	protected class FileHolder {
