@@ -115,16 +115,15 @@ public class CoverAdapter extends BaseAdapter {
                 // exists.
                 boolean fileExist = ViewFactory.fileExists(AppPaths.getAniThemeFile(frames.get(position).name) + "/" + "d1.png");
                 if (fileExist) {
-                    // This local ImageView shadows the outer one; it is only the badge.
-                    ImageView imageView = new ImageView(context);
+                    ImageView badge = new ImageView(context);
                     // The badge is 30% of the width at 247/300 height. For width 300 it is 90x74.
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (width * 0.3), (int) (width * 0.3 * 247 / 300));
-                    layoutParams.bottomMargin = (int) (width * 0.06);
-                    layoutParams.rightMargin = (int) (width * 0.06);
-                    layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                    imageView.setLayoutParams(layoutParams);
-                    imageView.setBackgroundResource(R.drawable.icon_use);
-                    layout.addView(imageView);
+                    FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams((int) (width * 0.3), (int) (width * 0.3 * 247 / 300));
+                    badgeParams.bottomMargin = (int) (width * 0.06);
+                    badgeParams.rightMargin = (int) (width * 0.06);
+                    badgeParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                    badge.setLayoutParams(badgeParams);
+                    badge.setBackgroundResource(R.drawable.icon_use);
+                    layout.addView(badge);
                 }
                 return false;
             }
