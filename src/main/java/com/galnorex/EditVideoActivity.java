@@ -163,8 +163,8 @@ public class EditVideoActivity extends AppCompatActivity {
             ThemeAniActivity.selectedTheme = null;
             ThemeAniActivity.selectedMusic = null;
         } else {
-            File f_ex = new File(AppPaths.getAniThemeFile("theme1"));
-            File[] frames = f_ex.listFiles();
+            File themeDir = new File(AppPaths.getAniThemeFile("theme1"));
+            File[] frames = themeDir.listFiles();
             // aniTheme gets the folder path and its entry count, not a count of frames alone.
             if (frames != null && frames.length != 0) {
                 if (ViewFactory.fileExists(AppPaths.getAniThemeFile("theme1") + "/music.mp3")) {
@@ -365,8 +365,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
         // durationPanel is only ever hidden by the menu buttons; the duration button toggles
         // transitionPanel instead.
-        int dHeight = screenHeight;
-        int durationHeight = (int) (0.08 * dHeight + screenWidth + 0.13 * screenHeight);
+        int durationHeight = (int) (0.08 * screenHeight + screenWidth + 0.13 * screenHeight);
         int durationPanelHeight = (int) (screenHeight * 0.13);
 
         durationPanel = ViewFactory.createPanel(this, 0, durationHeight, screenWidth, durationPanelHeight);
@@ -472,17 +471,17 @@ public class EditVideoActivity extends AppCompatActivity {
         width = (int) (0.16 * screenHeight);
         height = (int) (0.16 * screenHeight);
 
-        ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
+        ImageView iconView = ViewFactory.createImageView(this, 0, 0, width, height);
 
         Glide.with(getBaseContext())
                 .load(Uri.parse("file:///android_asset/icon_menu/icon_none2.png"))
-                .into(icon2);
+                .into(iconView);
 
-        layout.addView(icon2);
+        layout.addView(iconView);
         list.addView(layout);
 
         //Thêm sự kiện click vào none theme
-        icon2.setOnClickListener(new View.OnClickListener() {
+        iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -789,22 +788,22 @@ public class EditVideoActivity extends AppCompatActivity {
 
         width = (int) (0.14 * screenHeight);
         height = (int) (0.14 * screenHeight);
-        ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
+        ImageView iconView = ViewFactory.createImageView(this, 0, 0, width, height);
         RequestOptions option = new RequestOptions();
         option.override(200, 200);
         Glide.with(getBaseContext())
                 .load(Uri.parse(icon))
                 .apply(option)
-                .into(icon2);
-        layout.addView(icon2);
+                .into(iconView);
+        layout.addView(iconView);
         list.addView(layout);
 
-        icon2.setOnClickListener(new View.OnClickListener() {
+        iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On Yes, the current theme and music are cleared, the transition type is set and
                 // the slideshow is encoded again. No just closes the dialog.
-                DialogInterface.OnClickListener mDealMessageListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener answerListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == dialog.BUTTON_POSITIVE) {
@@ -845,8 +844,8 @@ public class EditVideoActivity extends AppCompatActivity {
                 };
                 new AlertDialog.Builder(EditVideoActivity.this).
                         setMessage("Please wait 2 minute or more?")
-                        .setPositiveButton("Yes", mDealMessageListener)
-                        .setNegativeButton("No", mDealMessageListener)
+                        .setPositiveButton("Yes", answerListener)
+                        .setNegativeButton("No", answerListener)
                         .show();
             }
         });
@@ -1469,18 +1468,18 @@ public class EditVideoActivity extends AppCompatActivity {
         width = (int) (0.16 * screenHeight * 300 / 368);
         height = (int) (0.16 * screenHeight);
 
-        final ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
+        final ImageView iconView = ViewFactory.createImageView(this, 0, 0, width, height);
         RequestOptions option = new RequestOptions();
         option.override(200, 200);
 
         Glide.with(getBaseContext())
                 .load(folderPath + "/icon_" + folderName + ".png")
                 .apply(option)
-                .into(icon2);
-        layout.addView(icon2);
+                .into(iconView);
+        layout.addView(iconView);
         list.addView(layout);
 
-        icon2.setOnClickListener(new View.OnClickListener() {
+        iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1561,9 +1560,9 @@ public class EditVideoActivity extends AppCompatActivity {
             width = (int) (0.16 * screenHeight * 300 / 368);
             height = (int) (0.16 * screenHeight);
 
-            final ImageView icon2 = ViewFactory.createImageView(this, 0, 0, width, height);
+            final ImageView iconView = ViewFactory.createImageView(this, 0, 0, width, height);
 
-            layout.addView(icon2);
+            layout.addView(iconView);
             list.addView(layout);
 
             final ImageView downloadMark = new ImageView(this);
@@ -1598,13 +1597,13 @@ public class EditVideoActivity extends AppCompatActivity {
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            // Returning false lets Glide also deliver the bitmap to icon2.
-                            icon2.setImageBitmap(resource);
+                            // Returning false lets Glide also deliver the bitmap to iconView.
+                            iconView.setImageBitmap(resource);
                             return false;
                         }
-                    }).into(icon2);
+                    }).into(iconView);
 
-            icon2.setOnClickListener(new View.OnClickListener() {
+            iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Either file name counts as a finished download.
@@ -2261,7 +2260,7 @@ public class EditVideoActivity extends AppCompatActivity {
         ArrayList<String> results = new ArrayList<String>();
 
         try {
-            int baseMaxPixel = 640;
+            int baseMaxPixel = FfmpegCommands.SIZE;
 
             // Input 1 is the frame sequence d1.png, d2.png and so on, read at 24 fps and looped
             // for the length that replaces {ms}. The numbering must start at 1 with no gaps,
@@ -2513,7 +2512,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
             // With a labelled sticker, the sticker step runs first. Its temp addframe.mp4 then
             // becomes the video the frames are laid over.
-            if (projectData.frame != null && projectData.frame.label != null) //them sticker
+            if (projectData.frame != null && projectData.frame.path != null) //them sticker
             {
                 String fileOutput = AppPaths.getOutputTempFile("addframe.mp4");
                 ArrayList<String> ffmpegCmds = FfmpegCommands.exportVideo(EditVideoActivity.this, projectData.videoPath, fileOutput);

@@ -37,7 +37,7 @@ public class FfmpegCommands {
         ItemInfo frame = EditVideoActivity.projectData.frame;
         FramePlacement window = IconLayouts.getFrameIconParams(context, frame.number, SIZE, SIZE);
         ArrayList<String> commands = new ArrayList<String>();
-        commands.add("-y -i " + video + " -i " + frame.label + " -filter_complex color=c=black:s=" + SIZE + "x" + SIZE
+        commands.add("-y -i " + video + " -i " + frame.path + " -filter_complex color=c=black:s=" + SIZE + "x" + SIZE
                 + ":r=30[base];[0:v]scale=" + (window.right - window.left) + ":" + (window.bottom - window.top)
                 + "[video];[base][video]overlay=" + window.left + ":" + window.top + ":shortest=1[tmp];[1:v]scale="
                 + SIZE + ":" + SIZE + "[frame];[tmp][frame]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + output);

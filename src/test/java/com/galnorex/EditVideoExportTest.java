@@ -134,7 +134,7 @@ public class EditVideoExportTest {
         // a step that fails ends the export on the editor
         editor.deleteMusicIcon.performClick();
         EditVideoFrameTest.tapFrame(editor, 2);
-        new File(EditVideoActivity.projectData.frame.label).delete();
+        new File(EditVideoActivity.projectData.frame.path).delete();
         editor.startSaving();
         TestSupport.waitFor(30, () -> !editor.isSaving);
         assertEquals("Can't export video", ShadowToast.getTextOfLatestToast());

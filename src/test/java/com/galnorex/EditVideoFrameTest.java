@@ -39,7 +39,7 @@ public class EditVideoFrameTest {
         for (int i = 1; i < editor.themeList.getChildCount() - 1; i++) {
             ((ViewGroup) editor.themeList.getChildAt(i)).getChildAt(1).performClick();
             if (EditVideoActivity.projectData.frame.number == number) {
-                assertEquals(AppPaths.getBorderThemeFile("bother" + number + ".png"), EditVideoActivity.projectData.frame.label);
+                assertEquals(AppPaths.getBorderThemeFile("bother" + number + ".png"), EditVideoActivity.projectData.frame.path);
                 return (FrameLayout.LayoutParams) editor.videoView.getLayoutParams();
             }
         }
