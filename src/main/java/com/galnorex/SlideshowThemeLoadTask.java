@@ -31,7 +31,7 @@ public class SlideshowThemeLoadTask extends AsyncTask {
      * still running.
      */
     private static String url;
-    JSONArray products = null;
+    JSONArray jsonArray = null;
     boolean visible;
     ArrayList<FrameItem> themeList;
     public ArrayList<HashMap<String, String>> items;
@@ -79,11 +79,11 @@ public class SlideshowThemeLoadTask extends AsyncTask {
 
             // Any other success value leaves items empty, with no error message.
             if (success == 1) {
-                products = json.getJSONArray("table_theme_slideshow_2018");
+                jsonArray = json.getJSONArray("table_theme_slideshow_2018");
 
                 // looping through All products
-                for (int i = 0; i < products.length(); i++) {
-                    JSONObject c = products.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject c = jsonArray.getJSONObject(i);
 
                     // Storing each json item in variable
                     String id = c.getString("id");

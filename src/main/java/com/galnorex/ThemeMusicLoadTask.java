@@ -26,15 +26,15 @@ public class ThemeMusicLoadTask extends AsyncTask {
      * This task's own list address, so a later task does not change it.
      */
     private String url;
-    JSONArray products = null;
-    ArrayList<FrameItem> productList;
+    JSONArray jsonArray = null;
+    ArrayList<FrameItem> frameItems;
     public ArrayList<HashMap<String, String>> items;
     String style;
 
     public ThemeMusicLoadTask(Activity ac, String style, String url, ArrayList<FrameItem> list) {
         this.activity = ac;
         this.style = style;
-        this.productList = list;
+        this.frameItems = list;
         this.url = url;
     }
 
@@ -64,9 +64,9 @@ public class ThemeMusicLoadTask extends AsyncTask {
             Log.d("All Products: ", json.toString());
             int success = json.getInt("success");
             if (success == 1) {
-                products = json.getJSONArray("table_theme_music_editor_pip_2");
-                for (int i = 0; i < products.length(); i++) {
-                    JSONObject c = products.getJSONObject(i);
+                jsonArray = json.getJSONArray("table_theme_music_editor_pip_2");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject c = jsonArray.getJSONObject(i);
                     // Storing each json item in variable
                     String id = c.getString("id");
                     String icon = c.getString("icon");
@@ -136,7 +136,7 @@ public class ThemeMusicLoadTask extends AsyncTask {
             float pad_x = Float.parseFloat(items.get(i).get("pad_x"));
             float pad_y = Float.parseFloat(items.get(i).get("pad_y"));
             FrameItem item = new FrameItem(link, icon, size_w, size_h, pad_x, pad_y);
-            productList.add(item);
+            frameItems.add(item);
             // ListFrameActivity.adapter is static and must be set before this runs on the UI
             // thread.
             ListFrameActivity.adapter.notifyDataSetChanged();
