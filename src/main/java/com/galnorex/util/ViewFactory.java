@@ -45,8 +45,8 @@ import java.util.zip.ZipInputStream;
  */
 public class ViewFactory {
     private static final int TOP_LEFT = Gravity.TOP | Gravity.LEFT;
-    private static final int LEFT = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-    private static final int RIGHT = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+    private static final int CENTER_LEFT = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+    private static final int CENTER_RIGHT = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
     private static <T extends View> T place(T view, int x, int y, int width, int height, int gravity) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -117,7 +117,7 @@ public class ViewFactory {
     }
 
     public static FrameLayout createIconRow(Context context, int x, int y, int width, int height) {
-        return place(new FrameLayout(context), x, y, width, height, RIGHT);
+        return place(new FrameLayout(context), x, y, width, height, CENTER_RIGHT);
     }
 
     public static ImageView createImageView(Context context, int x, int y, int width, int height) {
@@ -149,7 +149,7 @@ public class ViewFactory {
     }
 
     public static ImageView createLeftImage(Context context, int x, int y, int width, int height) {
-        return place(new ImageView(context), x, y, width, height, LEFT);
+        return place(new ImageView(context), x, y, width, height, CENTER_LEFT);
     }
 
     public static ImageView createIconView(Context context, int x, int y, int width, int height) {
@@ -157,11 +157,11 @@ public class ViewFactory {
     }
 
     public static ImageView createButtonView(Context context, int x, int y, int width, int height) {
-        return place(new ImageView(context), x, y, width, height, RIGHT);
+        return place(new ImageView(context), x, y, width, height, CENTER_RIGHT);
     }
 
     public static ImageView createActionIconView(Context context, int x, int y, int width, int height) {
-        return place(new ImageView(context), x, y, width, height, RIGHT);
+        return place(new ImageView(context), x, y, width, height, CENTER_RIGHT);
     }
 
     public static ImageButton createImageButton(Context context, int x, int y, int width, int height) {
@@ -177,7 +177,7 @@ public class ViewFactory {
     }
 
     public static TextView createLeftText(Context context, int x, int y, int width, int height) {
-        return place(new TextView(context), x, y, width, height, LEFT);
+        return place(new TextView(context), x, y, width, height, CENTER_LEFT);
     }
 
     public static TextView createCenterText(Context context, int x, int y, int width, int height) {
